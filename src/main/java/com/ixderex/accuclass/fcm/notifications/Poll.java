@@ -1,0 +1,188 @@
+package com.ixderex.accuclass.fcm.notifications;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.ixderex.accuclass.AccuClassApplication;
+import com.ixderex.accuclass.R;
+import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.fcm.MessagingService;
+import com.ixderex.accuclass.fcm.NotificationHandling;
+import com.ixderex.accuclass.fragments.PollQuestionFragment;
+import com.ixderex.accuclass.services.PollGet;
+import com.ixderex.accuclass.session.UserSession;
+import com.ixderex.commons.services.base.Requester;
+import com.ixderex.commons.utils.ProgressUtils;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Poll notification callback
+ */
+public class Poll implements NotificationHandling {
+
+    /**
+     * A new instance is created for every message, so these fields hold that one message's state.
+     */
+    private Context context;
+
+    private JSONObject alert;
+
+    private JSONObject metadata;
+
+    private String poll;
+
+    @Override
+    public void onHandle(Context context, Map<String, String> message) throws Exception {
+        // A malformed "alert" or "metadata" throws out of onHandle. onMessageReceived records it
+        // and no notification is shown.
+        this.context = context;
+
+        // Extract of notification data fields
+        this.alert = new JSONObject(message.get("alert"));
+        this.metadata = new JSONObject(message.get("metadata"));
+
+        // Parse notification metadata
+        parse();
+
+        // Prepare and push notification
+        pushNotification();
+    }
+
+    /**
+     * getString throws when "id" is absent. An empty id is rejected here as well.
+     */
+    private void parse() throws JSONException, SQLException {
+        poll = metadata.getString("id");
+
+        // If poll is invalid throw exception
+        if (TextUtils.isEmpty(poll))
+            throw new IllegalStateException("Invalid poll");
+    }
+
+    /**
+     * From API 31 a PendingIntent must declare its mutability, hence FLAG_IMMUTABLE; earlier
+     * versions use FLAG_ONE_SHOT. Missing title or body fields show as empty text.
+     */
+    private void pushNotification() {
+        // Get default notification sound
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        // Build intent to open app in background and run poll fragment
+        Intent task = new AccuClassApplication.MainTaskIntent.Builder(context)
+                .setTask(new StarterTask(poll))
+                .build();
+
+        // Intent flags depending on sdk version
+        int compatFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
+
+        // Create main task intent as pending intent
+        PendingIntent launcher = PendingIntent.getService(
+                context,
+                // Request code or reference id
+                0,
+                // Intent to be launch
+                task,
+                // Pending intent flags
+                compatFlags
+        );
+
+        // Configure notification builder
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, MessagingService.POLLS_CHANNEL)
+                .setSmallIcon(R.drawable.poll_ic)
+                .setContentTitle(alert.optString("title"))
+                .setContentText(alert.optString("body"))
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setAutoCancel(true)
+                .setSound(soundUri)
+                .setVibrate(new long[]{1000, 1000, 1000})
+                .setColorized(true)
+                .setContentIntent(launcher);
+
+        // Prepare and configure notification manager interface
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Push notification to android notification center
+        manager.notify(new Random().nextInt(), notification.build());
+    }
+
+    /**
+     * Main task
+     */
+    private static final class StarterTask extends AccuClassApplication.MainTask implements Serializable {
+
+        /**
+         * Only the poll id is kept, because the task travels in an Intent and must be
+         * Serializable.
+         */
+        private String poll;
+
+        public StarterTask(String poll) {
+            this.poll = poll;
+        }
+
+        @Override
+        public void execute(Context ac) {
+            // The base task runs before the login check.
+            super.execute(ac);
+
+            // Validate if user is logged
+            if (!UserSession.getDefault().isLogged())
+                return;
+
+            // Invalid poll return processing
+            if (poll == null)
+                return;
+
+            // Request recently created poll
+            new Requester<>(new PollGet(poll), new PollGetCallback()).execute();
+        }
+
+        private class PollGetCallback implements Requester.RequestListener<PollGet.PollGetResponse> {
+
+            /**
+             * The activity is captured when execute creates the callback.
+             */
+            MainActivity activity = AccuClassApplication.getInstance().getActivity();
+
+            @Override
+            public void onRequestStart() {
+                ProgressUtils.loading(activity);
+            }
+
+            @Override
+            public void onRequestFinish(PollGet.PollGetResponse response) {
+                // Progress is hidden before the question fragment is pushed.
+                ProgressUtils.hide();
+
+                // Start fragment
+                PollQuestionFragment fragment = PollQuestionFragment.newInstance(response.poll);
+                activity.getNavigation().push(fragment, 2);
+            }
+
+            @Override
+            public void onRequestFailed(String error) {
+                // A failed request only hides progress; the user sees no message.
+                ProgressUtils.hide();
+            }
+
+        }
+
+    }
+
+}
