@@ -70,7 +70,7 @@ public class MessagingService extends FirebaseMessagingService {
             return;
 
         // Post register device requester
-        new Requester<Response>(new PushRegister(token), new SimpleRequestListener<Response>() {
+        new Requester<>(new PushRegister(token), new SimpleRequestListener<Response>() {
             // The flag is set only here, when the request finishes. Until then it stays false, so
             // a later sendToken call sends the token again.
             @Override

@@ -32,7 +32,7 @@ public class LoginManager implements SerialRequester.RequestListener {
     }
 
     public void login(String eMail, String password, String collegeId) {
-        login(new Login(eMail, password, collegeId));
+        login(new Login(collegeId, eMail, password));
     }
 
     public void login(String token) {

@@ -1,0 +1,50 @@
+package com.ixderex.commons.services.base;
+
+import com.ixderex.commons.exceptions.AgreementNotAcceptedException;
+import com.ixderex.commons.exceptions.BusinessException;
+import com.ixderex.commons.exceptions.SessionExpiredException;
+
+import org.json.JSONObject;
+
+/**
+ * A server answer. Subclasses read their fields from the JSON object after calling super, which
+ * throws when the server answered with an error: {"error":{"type":T,"message":M}}.
+ * R is the request that produced the response, for subclasses that need it.
+ */
+public class Response<R> {
+
+    private static final String SESSION_EXPIRED = "SessionExpired";
+    private static final String AGREEMENT_NOT_ACCEPTED = "AgreementNotAccepted";
+
+    private final R request;
+
+    public Response(JSONObject json) throws BusinessException {
+        this(json, null);
+    }
+
+    public Response(JSONObject json, R request) throws BusinessException {
+        this.request = request;
+
+        JSONObject error = json.optJSONObject("error");
+        if (error == null) {
+            return;
+        }
+
+        String type = error.optString("type");
+        String message = error.optString("message");
+        if (SESSION_EXPIRED.equals(type)) {
+            throw new SessionExpiredException(message);
+        }
+        if (AGREEMENT_NOT_ACCEPTED.equals(type)) {
+            throw new AgreementNotAcceptedException(message);
+        }
+        throw new BusinessException(message);
+    }
+
+    /**
+     * The request this response answers, or null when built without one.
+     */
+    public R getRequest() {
+        return request;
+    }
+}
