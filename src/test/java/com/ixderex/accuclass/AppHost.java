@@ -1,7 +1,11 @@
 package com.ixderex.accuclass;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -28,12 +33,28 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        installProviders();
         Activity shown = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         shown = launchStarted(shown);
 
         System.out.println("Showing: " + shown.getClass().getSimpleName());
         printTexts(shown.getWindow().getDecorView());
+    }
+
+    /**
+     * Android creates the content providers that the manifest declares (FirebaseInitProvider among
+     * them) when the process starts; Robolectric leaves that to the host.
+     */
+    @SuppressWarnings("unchecked")
+    static void installProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name),
+                    provider.authority);
+        }
     }
 
     /** Launches the activity the given one started, as Android would; returns the given one if none. */

@@ -16,6 +16,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -67,7 +68,14 @@ public class CameraSource implements Camera.PreviewCallback {
             camera = null;
             throw e instanceof IOException ? (IOException) e : new IOException("Could not start the camera preview", e);
         }
-        processingExecutor = Executors.newSingleThreadExecutor();
+        processingExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "CameraSource frames");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
     }
 
     /**

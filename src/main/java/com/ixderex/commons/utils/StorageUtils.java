@@ -9,8 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * A key/value store over the application's SharedPreferences file "storage". Each key keeps the
- * type it was written with; doubles are kept as the bits of a long.
+ * A key/value store over the application's SharedPreferences file "storage". Every value is kept as
+ * text, so a value stored as a string (the settings the sync downloads, such as "SendDiagnostics")
+ * reads back through the typed getters.
  */
 public class StorageUtils {
 
@@ -25,36 +26,37 @@ public class StorageUtils {
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        return preferences().getBoolean(key, defaultValue);
+        if (!contains(key)) return defaultValue;
+        return Boolean.parseBoolean(getString(key));
     }
 
     public static void setBoolean(String key, boolean value) {
-        preferences().edit().putBoolean(key, value).apply();
+        setString(key, String.valueOf(value));
     }
 
     public static double getDouble(String key, double defaultValue) {
         if (!contains(key)) return defaultValue;
-        return Double.longBitsToDouble(preferences().getLong(key, 0));
+        return Double.parseDouble(getString(key));
     }
 
     public static void setDouble(String key, double value) {
-        preferences().edit().putLong(key, Double.doubleToRawLongBits(value)).apply();
+        setString(key, String.valueOf(value));
     }
 
     /**
      * 0 when the key is absent.
      */
     public static long getLong(String key) {
-        return preferences().getLong(key, 0);
+        return getLong(key, 0L);
     }
 
     public static Long getLong(String key, Long defaultValue) {
         if (!contains(key)) return defaultValue;
-        return preferences().getLong(key, 0);
+        return Long.parseLong(getString(key));
     }
 
     public static void setLong(String key, long value) {
-        preferences().edit().putLong(key, value).apply();
+        setString(key, String.valueOf(value));
     }
 
     /**
