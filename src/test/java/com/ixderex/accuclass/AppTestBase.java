@@ -9,6 +9,7 @@ import com.ixderex.commons.services.base.RequestError;
 import com.ixderex.commons.utils.StorageUtils;
 import com.ixderex.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,12 @@ public abstract class AppTestBase {
         setStatic(Class.forName("com.ixderex.accuclass.utils.SwipeHandler"), "lastSwipe", null);
         setStatic(Class.forName("com.ixderex.commons.utils.ProgressUtils"), "dialog", null);
         StorageUtils.setString("Server.Url", "http://127.0.0.1:" + server.getPort());
+    }
+
+    /** Ends the process as Android would: the app releases its database helper (OpenHelperManager keeps it static). */
+    @After
+    public void terminateProcess() {
+        AccuClassApplication.getInstance().onTerminate();
     }
 
     /** Signs in through the app's own LoginManager and UserSession, as LoginActivity does. */

@@ -153,7 +153,13 @@ public class MainActivity extends AppCompatActivity implements AccountCallbackCa
 
     @Override
     public void onAccountChanged(Account account) {
-        menuBinder.reset();
+        // MyProfile saves the account on its request thread, so the menu is rebuilt on this one.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                menuBinder.reset();
+            }
+        });
     }
 
     /**

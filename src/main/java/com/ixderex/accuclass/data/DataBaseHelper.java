@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixderex.accuclass.R;
+import com.ixderex.commons.IxderexApplication;
 import com.ixderex.commons.utils.FileUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -19,7 +20,6 @@ import java.nio.channels.FileChannel;
 
 public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
-    private static final String DB_PATH = "/data/data/com.ixderex.accuclass/databases/";
     private static final String DB_RUNTIME_NAME = "AccuClass.db";
     private static final String DB_RUNTIME_BACKUP_NAME = "AccuClass2.db";
     private static final int DATABASE_VERSION = 3;
@@ -87,7 +87,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         boolean checkDB2 = false;
 
         try {
-            String myPath = DB_PATH + DB_RUNTIME_NAME;
+            String myPath = context.getDatabasePath(DB_RUNTIME_NAME).getPath();
             checkDB = SQLiteDatabase.openDatabase(myPath, null,
                     SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (checkDB != null) {
@@ -117,8 +117,8 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static boolean backup(){
         File currentDB = new File(dbPath());
-        File direc = new File(DB_PATH);
-        File backupDB = new File(DB_PATH + DB_RUNTIME_BACKUP_NAME);
+        File direc = new File(dbPath()).getParentFile();
+        File backupDB = new File(direc, DB_RUNTIME_BACKUP_NAME);
 
         if(!direc.exists())
         {
@@ -140,7 +140,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static boolean restore() {
         File currentDB = new File(dbPath());
-        File backupDB = new File(DB_PATH + DB_RUNTIME_BACKUP_NAME);
+        File backupDB = new File(currentDB.getParentFile(), DB_RUNTIME_BACKUP_NAME);
 
         if (!backupDB.exists()) {
             Log.d("DataBaseHelper:restore", "File does not exist");
@@ -177,8 +177,11 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
     }
 
+    /**
+     * The database file in the app's own database directory, where the helper opens it.
+     */
     public static String dbPath() {
-        return DB_PATH + DB_RUNTIME_NAME;
+        return IxderexApplication.getInstance().getDatabasePath(DB_RUNTIME_NAME).getPath();
     }
 
 }

@@ -284,14 +284,15 @@ public class SettingsFragment extends MainActivity.FragmentBase {
         cameraType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Labels follow the map's insertion order. The picked position is used both to
-                // look up the label and as the stored camera type.
+                // Labels follow the map's insertion order. The picked position gives the key,
+                // which looks up the label and is the stored camera type.
                 String[] options = cameras.values().toArray(new String[cameras.size()]);
                 MessageBox.createSingleSelectionDialog(getContext(), options, R.string.camera, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int pos) {
-                        cameraTypeText.setText(cameras.get(pos));
-                        SettingUtils.setCameraType(pos);
+                        int type = new ArrayList<>(cameras.keySet()).get(pos);
+                        cameraTypeText.setText(cameras.get(type));
+                        SettingUtils.setCameraType(type);
                     }
                 }).show();
             }

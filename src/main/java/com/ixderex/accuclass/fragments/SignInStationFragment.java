@@ -308,8 +308,11 @@ public class SignInStationFragment extends CameraFragment implements SessionSche
 	private void showSwitchMessage() {
 		String className = getSession().getClazz().getName();
 		Toast toast = Toast.makeText(getContext(), className, Toast.LENGTH_LONG);
-		toast.getView().setBackgroundResource(R.color.floating);
-		toast.getView().setPadding(10, 15, 10, 15);
+		// Apps targeting Android 11 and later get text toasts without a view to style.
+		if (toast.getView() != null) {
+			toast.getView().setBackgroundResource(R.color.floating);
+			toast.getView().setPadding(10, 15, 10, 15);
+		}
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

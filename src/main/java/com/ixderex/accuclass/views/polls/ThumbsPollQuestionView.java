@@ -16,17 +16,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Poll question answered by tapping thumbs down or thumbs up. The answer is a
+ * Poll question answered by tapping thumbs up or thumbs down. The answer is a
  * one-element JSON array with the zero-based index of the thumb, like FiveStarsPollQuestionView.
  */
 @SuppressWarnings("unused")
 public class ThumbsPollQuestionView extends PollQuestionView {
 
     /**
-     * Thumbs down and thumbs up, in the order of the poll's choices, lowest first as in the
-     * other rating polls.
+     * Thumbs up and thumbs down, in the order of the poll's choices ("Thumbs up", "Thumbs down").
      */
-    private static final String[] LEVELS = { "\uD83D\uDC4E", "\uD83D\uDC4D" };
+    private static final String[] LEVELS = { "\uD83D\uDC4D", "\uD83D\uDC4E" };
 
     /**
      * Opacity of the thumbs that are not selected.

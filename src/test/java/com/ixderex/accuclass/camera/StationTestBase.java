@@ -1,0 +1,150 @@
+package com.ixderex.accuclass.camera;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ixderex.accuclass.AppTestBase;
+import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.activities.SyncActivity;
+import com.ixderex.accuclass.utils.SessionScheduler;
+import com.ixderex.accuclass.utils.SyncUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The scanning screens' tests: a device with a rear camera and camera permission, a user signed in
+ * (a tracker after a full sync, as Splash sends them) on the main screen, and helpers to reach what
+ * the screens show.
+ */
+public abstract class StationTestBase extends AppTestBase {
+
+    protected ActivityController<MainActivity> main;
+
+    /** Signs in, syncs a tracker's data through SyncActivity and opens the main screen. */
+    protected MainActivity openMainAs(String email, String password) {
+        signIn(email, password);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraFeed.installRearCamera();
+        if (email.equals(INSTRUCTOR) || email.equals(ADMINISTRATOR)) {
+            Robolectric.buildActivity(SyncActivity.class).setup();
+            waitFor(() -> !SyncUtils.syncRequired());
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return main.get();
+    }
+
+    /** The view of the screen on top of the main screen's stack. */
+    protected View visibleScreen() {
+        return main.get().getNavigation().getVisibleFragment().getView();
+    }
+
+    /** The main screen goes behind another activity and comes back, as when SwipeActivity closes. */
+    protected void comeBackToMain() {
+        main.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        main.resume();
+        idle();
+    }
+
+    /** The swipes the station stand-in received for a card (seeded ones left out). */
+    protected static List<JSONObject> swipesOf(String card) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject swipe : new ArrayList<>(server.getStore().swipes)) {
+            if (card.equals(swipe.optString("CardNumber")) && !swipe.optString("Source").equals("seed")) {
+                found.add(swipe);
+            }
+        }
+        return found;
+    }
+
+    /** The dialog shown last, if still showing. */
+    protected static AlertDialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** The message of the alert dialog shown last, or null. */
+    protected static String shownMessage() {
+        AlertDialog dialog = shownDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Presses a button of the alert dialog shown last. */
+    protected static void press(int which) {
+        shownDialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** Taps the list row or button that shows the text. */
+    protected void tap(String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View view = findText(main.get().getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The first visible text view under the view that contains the text, or null. */
+    protected static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the view, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void stopScheduler() {
+        // The scheduler's timer thread would otherwise outlive the test.
+        SessionScheduler.getInstance().stopSchedule();
+    }
+}

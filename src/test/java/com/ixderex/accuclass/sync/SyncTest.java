@@ -1,0 +1,336 @@
+package com.ixderex.accuclass.sync;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ixderex.accuclass.AccuClassApplication;
+import com.ixderex.accuclass.AppTestBase;
+import com.ixderex.accuclass.R;
+import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.activities.Splash;
+import com.ixderex.accuclass.activities.SyncActivity;
+import com.ixderex.accuclass.data.entities.impl.AttendanceLog;
+import com.ixderex.accuclass.data.entities.impl.Swipe;
+import com.ixderex.accuclass.data.factory.Factory;
+import com.ixderex.accuclass.utils.SyncUtils;
+import com.ixderex.commons.utils.GuidUtils;
+import com.ixderex.commons.utils.StorageUtils;
+import com.ixderex.stubserver.Store;
+import com.ixderex.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tracker's offline copy: SyncActivity from the app's start and from the drawer, its failure
+ * menu, and sending the database as diagnostics.
+ */
+public class SyncTest extends AppTestBase {
+
+    private static final String[] TABLES = {"Semester", "User", "Clazz", "Classroom", "Session", "Enrollment"};
+
+    /** A first sync from the app's start: Splash opens SyncActivity, which fills the database and opens the main screen. */
+    @Test
+    public void firstSyncFillsEveryTableFromTheServerAndLandsOnMain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SPLASH", Context.MODE_PRIVATE)
+                .edit().putBoolean("launched", true).apply();
+        signIn(INSTRUCTOR, "teach123");
+        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Activity sync = launchStarted(splash);
+        assertEquals(SyncActivity.class, sync.getClass());
+
+        Activity main = finish(sync);
+
+        assertEquals(MainActivity.class, main.getClass());
+        Store store = server.getStore();
+        // The instructor teaches every seeded class, so every record of the college is theirs.
+        long[] expected = {store.semesters.size(), store.users.size(), store.classes.size(), store.classrooms.size(),
+                store.sessions.size(), store.enrollments.size()};
+        assertEquals(Arrays.toString(expected), Arrays.toString(counts()));
+        assertEquals("true", StorageUtils.getString("SendDiagnostics"));
+        assertEquals(store.statusesOf("cls-bio101").toString(), StorageUtils.getString("AttendanceStatuses_cls-bio101"));
+        assertFalse(SyncUtils.syncRequired());
+        android.database.Cursor c = AccuClassApplication.getInstance().getHelper().getReadableDatabase().rawQuery("PRAGMA journal_mode", null);
+        c.moveToFirst();
+        System.out.println("JOURNAL " + c.getString(0) + " " + java.util.Arrays.toString(new File(com.ixderex.accuclass.data.DataBaseHelper.dbPath()).getParentFile().list()));
+        c.close();
+    }
+
+    /**
+     * A sync from the drawer whose server fails part way shows the failure and the menu; Cancel puts
+     * back the data of the sync before and opens the main screen. Before a first sync the menu has
+     * no Cancel, and Retry runs the sync again.
+     */
+    @Test
+    public void failedSyncShowsTheMenuAndCancelRestoresTheEarlierData() throws Exception {
+        signIn(ADMINISTRATOR, "admin123");
+        Activity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        Runnable heal = failService("session.list");
+        try {
+            waitFor(() -> menu() != null);
+            assertShown(sync, sync.getString(R.string.sync_error));
+            assertEquals(Arrays.asList(sync.getString(R.string.retry), sync.getString(R.string.logout)), menuTexts());
+        } finally {
+            heal.run();
+        }
+        clickMenu(sync.getString(R.string.retry));
+        Activity main = finish(sync);
+        long[] synced = counts();
+        assertTrue(synced[0] > 0);
+
+        // The server gains a semester, then fails after the semesters are stored.
+        JSONObject added = new JSONObject().put("Id", "sem-added").put("Name", "Added Semester")
+                .put("Start", Store.now()).put("End", Store.now());
+        server.getStore().semesters.add(added);
+        heal = failService("session.list");
+        try {
+            sync = fromDrawer(main, R.string.sync_action);
+            waitFor(() -> menu() != null);
+            assertEquals(synced[0] + 1, count("Semester"));
+            assertEquals(0, count("Session"));
+            assertShown(sync, sync.getString(R.string.sync_error));
+            assertEquals(Arrays.asList(sync.getString(R.string.cancel), sync.getString(R.string.retry),
+                    sync.getString(R.string.logout)), menuTexts());
+
+            clickMenu(sync.getString(R.string.cancel));
+            main = finish(sync);
+        } finally {
+            heal.run();
+            server.getStore().semesters.remove(added);
+        }
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals(Arrays.toString(synced), Arrays.toString(counts()));
+        assertFalse(SyncUtils.syncRequired());
+    }
+
+    /** Swipes and attendance taken offline since the last sync reach the server when the next one runs. */
+    @Test
+    public void nextSyncUploadsPendingSwipesAndAttendance() throws Exception {
+        signIn(INSTRUCTOR, "teach123");
+        Activity main = finish(Robolectric.buildActivity(SyncActivity.class).setup().get());
+        System.out.println("DEBUG main=" + main);
+
+        // Stored as the station and the roll call store them while the server cannot be reached.
+        Swipe swipe = new Swipe();
+        swipe.setId(GuidUtils.newUUID());
+        swipe.setType(Swipe.IN);
+        swipe.setTime(new Date());
+        swipe.setSession("ses-bio-now");
+        swipe.setClassroom("room-a101");
+        swipe.setCardNumber(server.getStore().user("u-katherine").getString("CardNumber"));
+        swipe.setUploaded(false);
+        Factory.getInstance().getSwipeFactory().insert(swipe);
+        AttendanceLog log = new AttendanceLog();
+        log.setId(GuidUtils.newUUID());
+        log.setSession("ses-bio-now");
+        log.setUserId("u-edsger");
+        log.setDate(new Date());
+        log.setStatus("late");
+        log.setNotes("bus strike");
+        log.setUploaded(false);
+        Factory.getInstance().getAttendanceLogFactory().updateOrInsert(log);
+        int swipes = server.getStore().swipes.size(), logs = server.getStore().attendanceLogs.size();
+
+        finish(fromDrawer(main, R.string.sync_action));
+
+        Store store = server.getStore();
+        assertEquals(swipes + 1, store.swipes.size());
+        JSONObject sent = store.swipes.get(swipes);
+        assertEquals("u-katherine", sent.getString("UserId"));
+        assertEquals("ses-bio-now", sent.getString("SessionId"));
+        assertEquals(Swipe.IN, sent.getInt("Type"));
+        assertEquals(logs + 1, store.attendanceLogs.size());
+        JSONObject sentLog = store.attendanceLogs.get(logs);
+        assertEquals("u-edsger", sentLog.getString("UserId"));
+        assertEquals("late", sentLog.getString("Status"));
+        assertEquals("bus strike", sentLog.getString("Notes"));
+        assertEquals(0, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
+        assertEquals(0, Factory.getInstance().getAttendanceLogFactory().getPendingForUploadCount());
+    }
+
+    /** Send diagnostics zips the synced database and uploads it; a failed upload shows the failure. */
+    @Test
+    public void sendDiagnosticsUploadsAZipHoldingTheDatabase() throws Exception {
+        signIn(INSTRUCTOR, "teach123");
+        Activity main = finish(Robolectric.buildActivity(SyncActivity.class).setup().get());
+        long[] synced = counts();
+        int uploads = server.getStore().uploads.size();
+
+        fromDrawer(main, R.string.send_diagnostics_action);
+        waitFor(() -> dialogShown(main.getString(R.string.send_diagnostics_success)));
+
+        Store store = server.getStore();
+        assertEquals(uploads + 1, store.uploads.size());
+        JSONObject upload = store.uploads.get(uploads);
+        assertEquals("diagnostics", upload.getString("Kind"));
+        assertEquals("u-instructor", upload.getString("UserId"));
+        assertEquals("application/zip", upload.getString("ContentType"));
+        File db = unzipOnly(store.files.get(upload.getString("Id")), "AccuClass.db");
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            for (int i = 0; i < TABLES.length; i++) {
+                assertEquals(TABLES[i], synced[i], DatabaseUtils.queryNumEntries(copy, TABLES[i]));
+            }
+        } finally {
+            copy.close();
+        }
+
+        Runnable heal = failService("support.uploaddb");
+        try {
+            fromDrawer(main, R.string.send_diagnostics_action);
+            waitFor(() -> dialogShown(main.getString(R.string.send_diagnostics_failure)));
+        } finally {
+            heal.run();
+        }
+        assertEquals(uploads + 1, store.uploads.size());
+    }
+
+    // -- helpers -------------------------------------------------------------------------------------------------------
+
+    /** Waits for a running sync to finish and returns the screen it opens. */
+    private static Activity finish(Activity sync) throws Exception {
+        // The loading logo's orbit starts 0.5 s after its layout, and only a started orbit runs the
+        // step to the main screen; the real sync takes longer than that, the test clock may not.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> !SyncUtils.syncRequired());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View circle = sync.findViewById(R.id.circle);
+        System.out.println("DEBUG anim=" + circle.getAnimation() + " vis=" + circle.getVisibility() + " logoW=" + sync.findViewById(R.id.logo).getWidth() + " req=" + SyncUtils.syncRequired());
+        return launchStarted(sync);
+    }
+
+    /** Runs a drawer action of the main screen as a tap on it does; returns the activity it starts, if any. */
+    private static Activity fromDrawer(Activity main, int title) throws Exception {
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        String text = main.getString(title);
+        for (int i = 0; i < drawer.getMenu().size(); i++) {
+            SubMenu module = drawer.getMenu().getItem(i).getSubMenu();
+            for (int j = 0; module != null && j < module.size(); j++) {
+                MenuItem item = module.getItem(j);
+                if (text.contentEquals(item.getTitle())) {
+                    ((MenuItemImpl) item).invoke();
+                    idle();
+                    return launchStarted(main);
+                }
+            }
+        }
+        throw new AssertionError("No drawer item " + text);
+    }
+
+    private static long count(String table) {
+        SQLiteDatabase db = AccuClassApplication.getInstance().getHelper().getReadableDatabase();
+        return DatabaseUtils.queryNumEntries(db, table);
+    }
+
+    private static long[] counts() {
+        long[] counts = new long[TABLES.length];
+        for (int i = 0; i < TABLES.length; i++) counts[i] = count(TABLES[i]);
+        return counts;
+    }
+
+    /** Makes one service of the server stand-in fail with a server error until the returned runnable runs. */
+    @SuppressWarnings("unchecked")
+    private static Runnable failService(String name) throws Exception {
+        Field field = StubServer.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        Map<String, Object> handlers = (Map<String, Object>) field.get(server);
+        Object real = handlers.get(name);
+        Class<?> type = Class.forName(StubServer.class.getName() + "$Handler", false, StubServer.class.getClassLoader());
+        handlers.put(name, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            throw new IllegalStateException("The server's database is offline.");
+        }));
+        return () -> handlers.put(name, real);
+    }
+
+    /** The open boom menu of the sync screen, or null. */
+    private static AlertDialog menu() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null
+                ? (AlertDialog) dialog : null;
+    }
+
+    private static List<String> menuTexts() {
+        ListView list = menu().getListView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void clickMenu(String text) {
+        ListView list = menu().getListView();
+        int index = menuTexts().indexOf(text);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        idle();
+    }
+
+    private static boolean dialogShown(String message) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), message);
+    }
+
+    private static void assertShown(Activity activity, String text) {
+        assertTrue(text, findText(activity.getWindow().getDecorView(), text));
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Writes the one entry of a zip to a file and returns it. */
+    private static File unzipOnly(byte[] zip, String name) throws Exception {
+        assertNotNull(zip);
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            ZipEntry entry = in.getNextEntry();
+            assertEquals(name, entry.getName());
+            File file = File.createTempFile("diagnostics", ".db");
+            Files.write(file.toPath(), in.readAllBytes());
+            assertEquals(null, in.getNextEntry());
+            return file;
+        }
+    }
+}
