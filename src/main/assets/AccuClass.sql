@@ -20,7 +20,7 @@ CREATE TABLE IF NOT EXISTS `Account` (
 CREATE TABLE IF NOT EXISTS `AttendanceLog` (
     `Id` VARCHAR NOT NULL,
     `Session` VARCHAR NOT NULL,
-    `UserId` VARCHAR NOT NULL,
+    `UserId` VARCHAR,
     `Date` BIGINT NOT NULL,
     `Status` VARCHAR,
     `Notes` VARCHAR,

@@ -56,8 +56,10 @@ public class BluetoothAdvertiser {
                 .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH)
                 .setConnectable(true)
                 .build();
+        // No device name: with the flags and a 128-bit UUID only 8 characters of it fit in the 31
+        // bytes, so most names failed with DATA_TOO_LARGE. Scanners filter by the UUID alone.
         AdvertiseData data = new AdvertiseData.Builder()
-                .setIncludeDeviceName(true)
+                .setIncludeDeviceName(false)
                 .addServiceUuid(serviceUuid)
                 .build();
         // Kept in a field because stopAdvertising needs this same callback instance.

@@ -132,6 +132,9 @@ public class BluetoothServiceMonitor implements MainActivity.OnActivityResult {
         if (scanningThread != null) {
             scanningThread.shutdownNow();
             scanningThread = null;
+            // A scan under way is stopped too; its timer is gone, so it would run on for good.
+            if (action == ACTION_SCANNING && BluetoothAdapter.getDefaultAdapter().isEnabled())
+                stopScanning();
         }
 
         if (connectingThread != null) {

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -189,7 +190,9 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
     public void changePicture() {
         // Without the read grant, ask for it and stop here. A grant comes back through
         // onRequestPermissionsResult, which calls this method again.
-        int status = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        // From API 33 the read permission is never granted to this app, and the picker needs none.
+        int status = Build.VERSION.SDK_INT >= 33 ? PackageManager.PERMISSION_GRANTED
+                : ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (status != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_REQUEST);

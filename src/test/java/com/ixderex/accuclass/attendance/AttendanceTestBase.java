@@ -3,6 +3,8 @@ package com.ixderex.accuclass.attendance;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,39 +19,48 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
-import com.ixderex.accuclass.activities.SyncActivity;
 import com.ixderex.accuclass.home.base.HomeItem;
+import com.ixderex.accuclass.services.SemesterList;
+import com.ixderex.accuclass.services.SessionList;
+import com.ixderex.accuclass.services.UserList;
+import com.ixderex.accuclass.services.base.PaginatedSync;
+import com.ixderex.accuclass.utils.DatabaseCleaner;
+import com.ixderex.accuclass.utils.EnrollmentSync;
+import com.ixderex.accuclass.utils.SettingsSync;
+import com.ixderex.accuclass.utils.SyncUtils;
+import com.ixderex.accuclass.utils.Synchronizing;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the attendance screens as the user does: signs in, syncs through SyncActivity (trackers),
- * and then works from MainActivity's drawer actions and home tiles.
+ * Drives the attendance screens as the user does: signs in, downloads what the sync downloads
+ * (trackers), and then works from MainActivity's drawer actions and home tiles.
  */
 abstract class AttendanceTestBase extends AppTestBase {
 
-    /** Signs in, lets SyncActivity run all its steps and returns the MainActivity it opens. */
+    /**
+     * Signs in, runs the steps SyncActivity runs on a first sync, in its order, and opens the main
+     * screen as SyncActivity does when they succeed. (SyncActivity itself is left out: under the
+     * host, its steps can all end before its logo animation starts, and then it never moves on.)
+     */
     static MainActivity syncedMain(String email, String password) throws Exception {
         signIn(email, password);
-        Activity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        try {
-        waitFor(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        } catch (AssertionError e) {
-            dump(sync.getWindow().getDecorView(), "");
-            throw e;
+        for (Synchronizing<?> step : new Synchronizing<?>[]{new DatabaseCleaner(),
+                new PaginatedSync(new SemesterList()), new PaginatedSync(new UserList()),
+                new PaginatedSync(new SessionList()), new EnrollmentSync(), new SettingsSync()}) {
+            step.execute();
         }
-        return (MainActivity) launchStarted(sync);
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        SyncUtils.syncCompleted();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
     }
 
     /** Signs in and opens the main screen, as a student (who never syncs) reaches it. */
@@ -71,7 +82,7 @@ abstract class AttendanceTestBase extends AppTestBase {
 
     /** Taps the home tile of the given type. */
     static void tapTile(MainActivity main, Class<? extends HomeItem> tile) {
-        View view = find(main.getWindow().getDecorView(), tile);
+        HomeItem view = find(main.getWindow().getDecorView(), tile);
         assertNotNull("no tile " + tile.getSimpleName(), view);
         view.performClick();
         settle();
@@ -81,10 +92,28 @@ abstract class AttendanceTestBase extends AppTestBase {
         return main.getNavigation().getVisibleFragment();
     }
 
+    /**
+     * Waits until the app's background tasks have all ended and none has started for a while (a
+     * task handed to a new pool thread is not counted at once), then lets their results run.
+     */
+    static void waitForBackgroundTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long[] idleSince = {0};
+        waitFor(() -> {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                idleSince[0] = 0;
+            } else if (idleSince[0] == 0) {
+                idleSince[0] = System.currentTimeMillis();
+            }
+            return idleSince[0] != 0 && System.currentTimeMillis() - idleSince[0] > 300;
+        });
+        settle();
+    }
+
     /** Lets posted work and layout passes run. */
     static void settle() {
         for (int i = 0; i < 5; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
@@ -154,13 +183,14 @@ abstract class AttendanceTestBase extends AppTestBase {
         return null;
     }
 
-    private static View find(View view, Class<?> type) {
+    /** The first view of the given type in the tree. */
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
-            return view;
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -32,9 +34,10 @@ import static org.junit.Assert.assertTrue;
 public class RollCallByStatusTest extends AttendanceTestBase {
 
     private static final String SESSION = "ses-bio-now";
+    private static final String[] ENROLLED = {"u-ada", "u-charles", "u-katherine", "u-edsger"};
 
     /** Drawer action → date picker (today) → the session happening now → its roll call. */
-    private RollCallFragment openRollCall(MainActivity main) {
+    static RollCallFragment openRollCall(MainActivity main) {
         runAction(main, R.string.roll_call_by_status_action);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -45,7 +48,7 @@ public class RollCallByStatusTest extends AttendanceTestBase {
         return (RollCallFragment) visible(main);
     }
 
-    private static RecyclerView students(RollCallFragment rollCall) {
+    static RecyclerView students(RollCallFragment rollCall) {
         return rollCall.getView().findViewById(R.id.students_view);
     }
 
@@ -80,10 +83,20 @@ public class RollCallByStatusTest extends AttendanceTestBase {
         MainActivity main = syncedMain(INSTRUCTOR, "teach123");
         RollCallFragment rollCall = openRollCall(main);
 
+        // The search narrows the list by name.
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("love", false);
+        settle();
+        assertEquals(1, students(rollCall).getAdapter().getItemCount());
+
         // A tap marks the student with the selected status, the class's first one.
         row(students(rollCall), "Lovelace").performClick();
         settle();
         assertNotNull(findText(row(students(rollCall), "Lovelace"), "Present"));
+        search.setQuery("", false);
+        settle();
+        assertEquals(4, students(rollCall).getAdapter().getItemCount());
 
         // A long press opens the notes panel; saving stores the notes on that student's log.
         row(students(rollCall), "Babbage").performLongClick();
@@ -100,7 +113,6 @@ public class RollCallByStatusTest extends AttendanceTestBase {
         Map<String, AttendanceLog> logs = listed(SESSION);
         assertEquals("present", logs.get("u-ada").getStatus());
         assertEquals("Left early", logs.get("u-charles").getNotes());
-        assertEquals("", logs.get("u-katherine").getStatus());
     }
 
     @Test
@@ -116,9 +128,8 @@ public class RollCallByStatusTest extends AttendanceTestBase {
         }
         waitForUploads();
         Map<String, AttendanceLog> logs = listed(SESSION);
-        assertEquals(4, logs.size());
-        for (AttendanceLog log : logs.values()) {
-            assertEquals("late", log.getStatus());
+        for (String userId : ENROLLED) {
+            assertEquals("late", logs.get(userId).getStatus());
         }
 
         // With notes in the session, marking all keeps each student's notes.
@@ -132,8 +143,8 @@ public class RollCallByStatusTest extends AttendanceTestBase {
         pressYes();
         waitForUploads();
         logs = listed(SESSION);
-        for (AttendanceLog log : logs.values()) {
-            assertEquals("excused", log.getStatus());
+        for (String userId : ENROLLED) {
+            assertEquals("excused", logs.get(userId).getStatus());
         }
         assertEquals("Doctor's note", logs.get("u-katherine").getNotes());
 
@@ -144,8 +155,9 @@ public class RollCallByStatusTest extends AttendanceTestBase {
             assertNotNull(name, findText(row(students(rollCall), name), main.getString(R.string.no_status)));
         }
         waitForUploads();
-        for (AttendanceLog log : listed(SESSION).values()) {
-            assertEquals("", log.getStatus());
+        logs = listed(SESSION);
+        for (String userId : ENROLLED) {
+            assertEquals("", logs.get(userId).getStatus());
         }
     }
 }

@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,13 +59,36 @@ public final class CameraFeed {
         return source != null && source.getCamera() != null;
     }
 
-    /** Shows the code to the screen's running camera as one preview frame. */
+    /**
+     * Shows the code to the screen's running camera as one preview frame and waits until the frame
+     * has been decoded; what the screen does with it is then waiting on the main looper.
+     */
     public static void show(View screen, String text, BarcodeFormat format) throws Exception {
         CameraSource source = ((CameraSourcePreview) screen.findViewById(R.id.camera_preview)).getCameraSource();
         Camera camera = source == null ? null : source.getCamera();
         assertNotNull("the camera is not running", camera);
         Size size = source.getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame(text, format, size.getWidth(), size.getHeight()));
+        byte[] frame = frame(text, format, size.getWidth(), size.getHeight());
+        shadowOf(camera).invokePreviewCallback(frame);
+        // The camera gets the frame's buffer back once the decoder is done with it.
+        long end = System.currentTimeMillis() + 10000;
+        while (!returned(camera, frame)) {
+            assertTrue("the frame was not decoded", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean returned(Camera camera, byte[] frame) {
+        try {
+            for (byte[] buffer : shadowOf(camera).getAddedCallbackBuffers()) {
+                if (buffer == frame) {
+                    return true;
+                }
+            }
+        } catch (ConcurrentModificationException e) {
+            // Being returned right now.
+        }
+        return false;
     }
 
     /** A w x h NV21 frame: the code black on white in the Y plane, grey chroma. */

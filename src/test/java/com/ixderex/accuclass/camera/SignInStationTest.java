@@ -2,7 +2,9 @@ package com.ixderex.accuclass.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,10 +15,12 @@ import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.SwipeActivity;
 import com.ixderex.accuclass.data.dao.impl.SessionDao;
 import com.ixderex.accuclass.data.entities.impl.Swipe;
+import com.ixderex.accuclass.data.factory.Factory;
 import com.ixderex.accuclass.fragments.SignInStationFragment;
 import com.ixderex.accuclass.home.SignInStationHomeItem;
 import com.ixderex.accuclass.navigation.SettingsAction;
 import com.ixderex.accuclass.utils.SettingUtils;
+import com.ixderex.commons.utils.StorageUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +55,8 @@ public class SignInStationTest extends StationTestBase {
         SwipeActivity shown = (SwipeActivity) launchStarted(main.get());
         assertNotNull(findText(shown.getWindow().getDecorView(), "Ada Lovelace"));
         assertNotNull(findText(shown.getWindow().getDecorView(), "Signed in"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shown.isFinishing());
 
         comeBackToMain();
         scan("2000001");
@@ -60,14 +67,19 @@ public class SignInStationTest extends StationTestBase {
     }
 
     @Test
-    public void unknownCardsFollowTheSettingAndEnrolmentIsCheckedWhenTheyAreRefused() throws Exception {
+    public void cardsAreReadInTheChosenFormatsAndUnknownOnesFollowTheSetting() throws Exception {
+        SettingUtils.setValidCodes(Collections.singletonList(me.dm7.barcodescanner.zbar.BarcodeFormat.QRCODE));
         openInstructorStation();
+        show("7777777", BarcodeFormat.CODE_39);
+        assertTrue(CameraFeed.isRunning(visibleScreen()));
 
-        // Accepted by default: the swipe carries the bare card number.
-        scan("7777777");
+        // Unknown cards are accepted by default: the swipe carries the bare card number.
+        show("7777777", BarcodeFormat.QR_CODE);
         waitFor(() -> swipesOf("7777777").size() == 1);
         assertEquals("", swipesOf("7777777").get(0).optString("UserId"));
-        assertEquals(SwipeActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        SwipeActivity shown = (SwipeActivity) launchStarted(main.get());
+        assertNotNull(findText(shown.getWindow().getDecorView(), "7777777"));
+        SettingUtils.setValidCodes(Collections.singletonList(me.dm7.barcodescanner.zbar.BarcodeFormat.CODE39));
         comeBackToMain();
 
         SettingUtils.setAcceptUnknownCards(false);
@@ -81,6 +93,7 @@ public class SignInStationTest extends StationTestBase {
 
         // Typed by hand: Charles's id, signed out.
         shadowOf(main.get()).clickMenuItem(R.id.manually);
+        idle();
         AlertDialog dialog = shownDialog();
         ((EditText) dialog.findViewById(R.id.code)).setText("S002");
         press(AlertDialog.BUTTON_NEGATIVE);
@@ -90,6 +103,29 @@ public class SignInStationTest extends StationTestBase {
         idle();
         assertTrue(swipesOf("7777778").isEmpty());
         assertTrue(swipesOf("2000005").isEmpty());
+    }
+
+    @Test
+    public void autoInOutTakesTheServersTypeAndAsksWhenTheServerCannotBeReached() throws Exception {
+        SettingUtils.setAutoInOutSelection(true);
+        openInstructorStation();
+        assertEquals(View.GONE, visibleScreen().findViewById(R.id.swipe_type).getVisibility());
+
+        scan("2000003");
+        waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Swipe shown = (Swipe) shadowOf(main.get()).getNextStartedActivity().getSerializableExtra(SwipeActivity.SWIPE_EXTRA);
+        JSONObject saved = swipesOf("2000003").get(0);
+        assertEquals("station-auto", saved.optString("Source"));
+        assertEquals(saved.optInt("Type"), (int) shown.getType());
+        comeBackToMain();
+
+        StorageUtils.setString("Server.Url", "http://127.0.0.1:1");
+        scan("2000004");
+        waitFor(() -> shownDialog() != null);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        shown = (Swipe) shadowOf(main.get()).getNextStartedActivity().getSerializableExtra(SwipeActivity.SWIPE_EXTRA);
+        assertEquals(Swipe.OUT, (int) shown.getType());
+        assertEquals(1, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
     }
 
     @Test
@@ -137,9 +173,9 @@ public class SignInStationTest extends StationTestBase {
         assertEquals("Front", ((TextView) visibleScreen().findViewById(R.id.camera_type_text)).getText().toString());
 
         openInstructorStationFromHome();
-        scan("2000001");
+        scan("2000003");
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        waitFor(() -> swipesOf("2000001").size() == 1);
+        waitFor(() -> swipesOf("2000003").size() == 1);
     }
 
     private void openInstructorStation() {
@@ -155,12 +191,17 @@ public class SignInStationTest extends StationTestBase {
         CameraFeed.createSurface(visibleScreen());
     }
 
-    /** Shows a card's Code 39 barcode to the station camera and waits until it is read. */
+    /** Shows a card's Code 39 barcode to the station camera; the station reads it. */
     private void scan(String card) throws Exception {
+        show(card, BarcodeFormat.CODE_39);
+        assertFalse("the card was not read", CameraFeed.isRunning(visibleScreen()));
+    }
+
+    private void show(String card, BarcodeFormat format) throws Exception {
         assertTrue("the camera is not running", CameraFeed.isRunning(visibleScreen()));
         assertNull(shownDialog());
-        CameraFeed.show(visibleScreen(), card, BarcodeFormat.CODE_39);
-        waitFor(() -> !CameraFeed.isRunning(visibleScreen()));
+        CameraFeed.show(visibleScreen(), card, format);
+        idle();
     }
 
     private static void setTimes(String sessionId, long start, long end) throws Exception {

@@ -12,11 +12,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.activities.SyncActivity;
+import com.ixderex.accuclass.utils.AppRateUtils;
 import com.ixderex.accuclass.utils.SessionScheduler;
 import com.ixderex.accuclass.utils.SyncUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +40,13 @@ public abstract class StationTestBase extends AppTestBase {
 
     protected ActivityController<MainActivity> main;
 
+    private static int swipesBefore;
+
+    @Before
+    public void markSwipes() {
+        swipesBefore = server.getStore().swipes.size();
+    }
+
     /** Signs in, syncs a tracker's data through SyncActivity and opens the main screen. */
     protected MainActivity openMainAs(String email, String password) {
         signIn(email, password);
@@ -47,6 +56,8 @@ public abstract class StationTestBase extends AppTestBase {
             Robolectric.buildActivity(SyncActivity.class).setup();
             waitFor(() -> !SyncUtils.syncRequired());
         }
+        // Answered before, so the rating prompt stays away.
+        AppRateUtils.setAppRated();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return main.get();
@@ -65,11 +76,12 @@ public abstract class StationTestBase extends AppTestBase {
         idle();
     }
 
-    /** The swipes the station stand-in received for a card (seeded ones left out). */
+    /** The swipes the stand-in server received for a card during this test. */
     protected static List<JSONObject> swipesOf(String card) {
+        List<JSONObject> all = new ArrayList<>(server.getStore().swipes);
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject swipe : new ArrayList<>(server.getStore().swipes)) {
-            if (card.equals(swipe.optString("CardNumber")) && !swipe.optString("Source").equals("seed")) {
+        for (JSONObject swipe : all.subList(swipesBefore, all.size())) {
+            if (card.equals(swipe.optString("CardNumber"))) {
                 found.add(swipe);
             }
         }

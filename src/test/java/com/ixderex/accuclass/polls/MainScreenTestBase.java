@@ -17,6 +17,7 @@ import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.data.factory.Factory;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class MainScreenTestBase extends AppTestBase {
 
     private static ActivityController<MainActivity> shown;
+
+    @Before
+    public void forgetPreviousMain() {
+        shown = null;
+    }
 
     /** Signs in and opens the main screen; the one of the previous user closes, as signing out does. */
     public static MainActivity openMain(String email, String password) {
@@ -78,14 +84,20 @@ public abstract class MainScreenTestBase extends AppTestBase {
 
     /** The alert dialog shown last, which must be showing. */
     public static AlertDialog alert() {
-        Dialog dialog = null;
+        AlertDialog dialog = showingAlert();
+        assertNotNull("no alert", dialog);
+        return dialog;
+    }
+
+    /** The alert dialog shown last if it is showing, else null. */
+    public static AlertDialog showingAlert() {
+        AlertDialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof AlertDialog && shown.isShowing()) {
-                dialog = shown;
+                dialog = (AlertDialog) shown;
             }
         }
-        assertNotNull("no alert", dialog);
-        return (AlertDialog) dialog;
+        return dialog;
     }
 
     /** The message of the alert shown last. */
@@ -99,15 +111,28 @@ public abstract class MainScreenTestBase extends AppTestBase {
         settle();
     }
 
-    /** The list row showing the given text. */
+    /** The list row showing the given text, scrolled into view. */
     public static View row(RecyclerView list, String text) {
         settle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
+        View row = findRow(list, text);
+        if (row == null) {
+            throw new AssertionError("no row with " + text);
+        }
+        return row;
+    }
+
+    /** The list row showing the given text, scrolled into view; null when no row shows it. */
+    public static View findRow(RecyclerView list, String text) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int position = 0; position < count; position++) {
+            list.scrollToPosition(position);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && findText(holder.itemView, text) != null) {
+                return holder.itemView;
             }
         }
-        throw new AssertionError("no row with " + text);
+        return null;
     }
 
     public static TextView findText(View view, String text) {

@@ -165,8 +165,10 @@ public class PollsTest extends MainScreenTestBase {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         Robolectric.buildIntentService(AccuClassApplication.MainTaskIntent.class, tap).create().startCommand(0, 1);
-        waitFor(() -> AccuClassApplication.getInstance().getMainTask() != null);
-        controller.newIntent(new Intent(main, MainActivity.class));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        controller.newIntent(started);
         waitFor(() -> main.getNavigation().getVisibleFragment() instanceof PollSummaryFragment);
         assertEquals("Field trip", main.getSupportActionBar().getTitle().toString());
         assertNotNull(find(screen(main), PieChart.class));
@@ -180,12 +182,14 @@ public class PollsTest extends MainScreenTestBase {
     public void slicesOfNonAnonymousPollsListRespondents() throws Exception {
         MainActivity main = openMain(INSTRUCTOR, "teach123");
 
-        tapChoice(find(openSummary(main, "Lecture rating"), PieChart.class), 4);
+        View anonymous = openSummary(main, "Lecture rating");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tapChoice(find(anonymous, PieChart.class), 4);
         settle();
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         tapChoice(find(openSummary(main, "Lab topics"), PieChart.class), 1);
-        waitFor(() -> findText(alert().getWindow().getDecorView(), "Babbage") != null);
+        waitFor(() -> showingAlert() != null && findText(showingAlert().getWindow().getDecorView(), "Babbage") != null);
         View dialog = alert().getWindow().getDecorView();
         assertNotNull(findText(dialog, main.getString(R.string.poll_respondents)));
         assertNotNull(findText(dialog, "Charles Babbage"));
@@ -198,7 +202,7 @@ public class PollsTest extends MainScreenTestBase {
     private static void openPoll(MainActivity main, String name) {
         runAction(main, R.string.polls_action);
         RecyclerView list = screen(main).findViewById(R.id.polls_view);
-        waitFor(() -> findText(list, name) != null);
+        waitFor(() -> findRow(list, name) != null);
         row(list, name).performClick();
         settle();
         assertTrue(main.getNavigation().getVisibleFragment() instanceof PollQuestionFragment);
@@ -219,7 +223,7 @@ public class PollsTest extends MainScreenTestBase {
         runAction(main, R.string.polls_action);
         assertTrue(main.getNavigation().getVisibleFragment() instanceof PollsFragment);
         RecyclerView list = screen(main).findViewById(R.id.polls_view);
-        waitFor(() -> findText(list, name) != null);
+        waitFor(() -> findRow(list, name) != null);
         row(list, name).performClick();
         waitFor(() -> main.getNavigation().getVisibleFragment() instanceof PollSummaryFragment);
         settle();
@@ -229,14 +233,14 @@ public class PollsTest extends MainScreenTestBase {
     private static void publish(MainActivity main, String name) throws Exception {
         runAction(main, R.string.polls_action);
         RecyclerView list = screen(main).findViewById(R.id.polls_view);
-        waitFor(() -> findText(list, name) != null);
+        waitFor(() -> findRow(list, name) != null);
         View row = row(list, name);
         assertNotNull(findText(row, main.getString(R.string.poll_not_published)));
         row.findViewById(R.id.poll_publish).performClick();
         settle();
         assertEquals(main.getString(R.string.publish_poll_question), alertMessage());
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> findText(list, main.getString(R.string.unpublish_poll)) != null);
+        waitFor(() -> findText(row(list, name), main.getString(R.string.unpublish_poll)) != null);
     }
 
     /** Taps the middle of the slice that stands for the given choice. */

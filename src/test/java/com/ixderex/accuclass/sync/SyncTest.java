@@ -23,6 +23,8 @@ import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.activities.Splash;
 import com.ixderex.accuclass.activities.SyncActivity;
 import com.ixderex.accuclass.data.entities.impl.AttendanceLog;
+import com.ixderex.accuclass.data.entities.impl.Session;
+import com.ixderex.accuclass.data.entities.impl.Student;
 import com.ixderex.accuclass.data.entities.impl.Swipe;
 import com.ixderex.accuclass.data.factory.Factory;
 import com.ixderex.accuclass.utils.SyncUtils;
@@ -40,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,12 +49,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +76,7 @@ public class SyncTest extends AppTestBase {
         signIn(INSTRUCTOR, "teach123");
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Activity sync = launchStarted(splash);
+        Activity sync = opening(() -> launchStarted(splash));
         assertEquals(SyncActivity.class, sync.getClass());
 
         Activity main = finish(sync);
@@ -87,10 +90,15 @@ public class SyncTest extends AppTestBase {
         assertEquals("true", StorageUtils.getString("SendDiagnostics"));
         assertEquals(store.statusesOf("cls-bio101").toString(), StorageUtils.getString("AttendanceStatuses_cls-bio101"));
         assertFalse(SyncUtils.syncRequired());
-        android.database.Cursor c = AccuClassApplication.getInstance().getHelper().getReadableDatabase().rawQuery("PRAGMA journal_mode", null);
-        c.moveToFirst();
-        System.out.println("JOURNAL " + c.getString(0) + " " + java.util.Arrays.toString(new File(com.ixderex.accuclass.data.DataBaseHelper.dbPath()).getParentFile().list()));
-        c.close();
+
+        // The app's own factories read what the sync stored: the session held now, its class's
+        // current students (one dropped ten days ago left out), a student by card.
+        Session now = Factory.getInstance().getSessionFactory().getById("ses-bio-now");
+        assertEquals("room-a101", now.getClassroomId());
+        assertEquals(store.enrolled("cls-bio101").size(), Factory.getInstance().getClassFactory().getEnrollments(now).size());
+        assertFalse(Factory.getInstance().getClassFactory().isUserEnrolled("u-barbara", "cls-bio101"));
+        String card = store.user("u-katherine").getString("CardNumber");
+        assertEquals("u-katherine", Factory.getInstance().getStudentFactory().getByCardNumber(card).getId());
     }
 
     /**
@@ -101,7 +109,7 @@ public class SyncTest extends AppTestBase {
     @Test
     public void failedSyncShowsTheMenuAndCancelRestoresTheEarlierData() throws Exception {
         signIn(ADMINISTRATOR, "admin123");
-        Activity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        Activity sync = opening(() -> Robolectric.buildActivity(SyncActivity.class).setup().get());
         Runnable heal = failService("session.list");
         try {
             waitFor(() -> menu() != null);
@@ -121,7 +129,8 @@ public class SyncTest extends AppTestBase {
         server.getStore().semesters.add(added);
         heal = failService("session.list");
         try {
-            sync = fromDrawer(main, R.string.sync_action);
+            Activity home = main;
+            sync = opening(() -> fromDrawer(home, R.string.sync_action));
             waitFor(() -> menu() != null);
             assertEquals(synced[0] + 1, count("Semester"));
             assertEquals(0, count("Session"));
@@ -144,8 +153,7 @@ public class SyncTest extends AppTestBase {
     @Test
     public void nextSyncUploadsPendingSwipesAndAttendance() throws Exception {
         signIn(INSTRUCTOR, "teach123");
-        Activity main = finish(Robolectric.buildActivity(SyncActivity.class).setup().get());
-        System.out.println("DEBUG main=" + main);
+        Activity main = finish(opening(() -> Robolectric.buildActivity(SyncActivity.class).setup().get()));
 
         // Stored as the station and the roll call store them while the server cannot be reached.
         Swipe swipe = new Swipe();
@@ -154,7 +162,9 @@ public class SyncTest extends AppTestBase {
         swipe.setTime(new Date());
         swipe.setSession("ses-bio-now");
         swipe.setClassroom("room-a101");
-        swipe.setCardNumber(server.getStore().user("u-katherine").getString("CardNumber"));
+        Student katherine = Factory.getInstance().getStudentFactory().getById("u-katherine");
+        swipe.setUser(katherine);
+        swipe.setCardNumber(katherine.getCardNumber());
         swipe.setUploaded(false);
         Factory.getInstance().getSwipeFactory().insert(swipe);
         AttendanceLog log = new AttendanceLog();
@@ -168,7 +178,7 @@ public class SyncTest extends AppTestBase {
         Factory.getInstance().getAttendanceLogFactory().updateOrInsert(log);
         int swipes = server.getStore().swipes.size(), logs = server.getStore().attendanceLogs.size();
 
-        finish(fromDrawer(main, R.string.sync_action));
+        finish(opening(() -> fromDrawer(main, R.string.sync_action)));
 
         Store store = server.getStore();
         assertEquals(swipes + 1, store.swipes.size());
@@ -189,7 +199,7 @@ public class SyncTest extends AppTestBase {
     @Test
     public void sendDiagnosticsUploadsAZipHoldingTheDatabase() throws Exception {
         signIn(INSTRUCTOR, "teach123");
-        Activity main = finish(Robolectric.buildActivity(SyncActivity.class).setup().get());
+        Activity main = finish(opening(() -> Robolectric.buildActivity(SyncActivity.class).setup().get()));
         long[] synced = counts();
         int uploads = server.getStore().uploads.size();
 
@@ -210,6 +220,7 @@ public class SyncTest extends AppTestBase {
             }
         } finally {
             copy.close();
+            db.delete();
         }
 
         Runnable heal = failService("support.uploaddb");
@@ -224,15 +235,22 @@ public class SyncTest extends AppTestBase {
 
     // -- helpers -------------------------------------------------------------------------------------------------------
 
-    /** Waits for a running sync to finish and returns the screen it opens. */
+    /**
+     * Opens the sync screen while the server stand-in is busy (it answers under its store's lock),
+     * so that the test clock passes the 0.5 s after which the loading logo's orbit starts, as the
+     * real clock does during any sync: the logo goes on to the main screen only from a started orbit.
+     */
+    private static Activity opening(Callable<Activity> open) throws Exception {
+        synchronized (server.getStore()) {
+            Activity activity = open.call();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return activity;
+        }
+    }
+
+    /** Waits for the sync screen to finish and returns the screen it opens. */
     private static Activity finish(Activity sync) throws Exception {
-        // The loading logo's orbit starts 0.5 s after its layout, and only a started orbit runs the
-        // step to the main screen; the real sync takes longer than that, the test clock may not.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> !SyncUtils.syncRequired());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View circle = sync.findViewById(R.id.circle);
-        System.out.println("DEBUG anim=" + circle.getAnimation() + " vis=" + circle.getVisibility() + " logoW=" + sync.findViewById(R.id.logo).getWidth() + " req=" + SyncUtils.syncRequired());
+        waitFor(() -> shadowOf(sync).peekNextStartedActivity() != null);
         return launchStarted(sync);
     }
 
@@ -265,17 +283,13 @@ public class SyncTest extends AppTestBase {
         return counts;
     }
 
-    /** Makes one service of the server stand-in fail with a server error until the returned runnable runs. */
+    /** Takes one service off the server stand-in (it then answers 404) until the returned runnable runs. */
     @SuppressWarnings("unchecked")
     private static Runnable failService(String name) throws Exception {
         Field field = StubServer.class.getDeclaredField("handlers");
         field.setAccessible(true);
         Map<String, Object> handlers = (Map<String, Object>) field.get(server);
-        Object real = handlers.get(name);
-        Class<?> type = Class.forName(StubServer.class.getName() + "$Handler", false, StubServer.class.getClassLoader());
-        handlers.put(name, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            throw new IllegalStateException("The server's database is offline.");
-        }));
+        Object real = handlers.remove(name);
         return () -> handlers.put(name, real);
     }
 
@@ -329,7 +343,7 @@ public class SyncTest extends AppTestBase {
             assertEquals(name, entry.getName());
             File file = File.createTempFile("diagnostics", ".db");
             Files.write(file.toPath(), in.readAllBytes());
-            assertEquals(null, in.getNextEntry());
+            assertNull(in.getNextEntry());
             return file;
         }
     }

@@ -164,7 +164,8 @@ public class AttendanceLogFactory {
      */
     private boolean userHasLog(String userId, List<AttendanceLog> logs) {
         for (AttendanceLog log : logs) {
-            if (log.getUserId().equals(userId))
+            // The session's default log has no user, so the user ID is the side compared.
+            if (userId.equals(log.getUserId()))
                 return true;
         }
 

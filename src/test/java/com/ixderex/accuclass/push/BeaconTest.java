@@ -1,0 +1,360 @@
+package com.ixderex.accuclass.push;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanRecord;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ixderex.accuclass.AppTestBase;
+import com.ixderex.accuclass.R;
+import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.activities.SyncActivity;
+import com.ixderex.accuclass.bluetooth.BluetoothAdvertiser;
+import com.ixderex.accuclass.bluetooth.BluetoothServiceMonitor;
+import com.ixderex.accuclass.fcm.MessagingService;
+import com.ixderex.accuclass.fragments.ManualSwipesFragment;
+import com.ixderex.accuclass.utils.SyncUtils;
+import com.ixderex.commons.utils.StorageUtils;
+import com.ixderex.stubserver.Store;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The session beacon: an instructor turns it on and off from the manual swipes screen, and a
+ * student's phone, told by push, watches for it and signs in and out. Bluetooth and location are
+ * Robolectric's: the tests feed the scan results and location fixes the hardware would deliver.
+ */
+public class BeaconTest extends AppTestBase {
+
+    private static final String SESSION = "ses-bio-now";
+    private static final String CLASS_NAME = "Introduction to Biology";
+
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void stopMonitoring() {
+        BluetoothServiceMonitor.getInstance().stopMonitoring();
+        server.getStore().beacons.remove(SESSION);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static BluetoothAdapter adapter() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    private MainActivity studentMain() {
+        signIn(STUDENT, "student1");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** The student taps the beacon-enabled notification; the task runs in the open main screen. */
+    private void tapBeaconNotification() throws Exception {
+        PushTest.receive("beaconenabled", SESSION, CLASS_NAME, CLASS_NAME);
+        List<Notification> notifications = PushTest.notifications();
+        Notification notification = notifications.get(notifications.size() - 1);
+        assertEquals(MessagingService.ATTENDANCE_CHANNEL, notification.getChannelId());
+        PushTest.tap(notification);
+        controller.newIntent(PushTest.started());
+        idle();
+    }
+
+    /** Waits for the monitor's next 5 s scan and returns its scanner. */
+    private static ShadowBluetoothLeScanner awaitScan() {
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter().getBluetoothLeScanner());
+        waitFor(() -> !scanner.getActiveScans().isEmpty());
+        return scanner;
+    }
+
+    private static void awaitScanEnd(ShadowBluetoothLeScanner scanner) {
+        waitFor(() -> scanner.getActiveScans().isEmpty());
+    }
+
+    /** The beacon is in range: the scanner reports it to the scans whose filters it matches. */
+    private static void seeBeacon(ShadowBluetoothLeScanner scanner, BluetoothDevice device, String uuid) {
+        UUID id = UUID.fromString(uuid);
+        byte[] record = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) 17).put((byte) 0x07)
+                .putLong(id.getLeastSignificantBits()).putLong(id.getMostSignificantBits()).array();
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -60, 0);
+        for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
+            if (scan.scanFilters().stream().anyMatch(filter -> filter.matches(result))) {
+                scan.scanCallback().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+    }
+
+    private static Location fix(double latitude, long minutes) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(-0.1);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis() + minutes * 60_000);
+        location.setElapsedRealtimeNanos(minutes * 60_000_000_000L);
+        return location;
+    }
+
+    private static JSONObject lastSwipe(String userId) {
+        return server.getStore().lastSwipe(SESSION, userId, null);
+    }
+
+    private static int swipeCount(String userId) {
+        int count = 0;
+        for (JSONObject swipe : server.getStore().swipes) {
+            if (swipe.optString("SessionId").equals(SESSION) && swipe.optString("UserId").equals(userId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void studentEnteringThenLeavingTheBeaconsRangeIsSwipedInThenOut() throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        server.getStore().beacons.put(SESSION, uuid);
+        shadowOf(adapter()).setEnabled(false);
+        MainActivity main = studentMain();
+        int swipes = swipeCount("u-ada");
+
+        // The roll call asks for the location permission, then to turn Bluetooth on.
+        tapBeaconNotification();
+        waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent enable = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(adapter()).setEnabled(true);
+        shadowOf(main).receiveResult(enable, Activity.RESULT_OK, null);
+
+        // In range: signed in ("0") on the server.
+        BluetoothDevice beacon = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        ShadowBluetoothLeScanner scanner = awaitScan();
+        seeBeacon(scanner, beacon, uuid);
+        awaitScanEnd(scanner);
+        waitFor(() -> swipeCount("u-ada") == swipes + 1);
+        assertEquals(Store.IN, lastSwipe("u-ada").optInt("Type"));
+        assertEquals("beacon", lastSwipe("u-ada").optString("Source"));
+        waitFor(() -> PushTest.shows(main, main.getString(R.string.signed_in_to_x, CLASS_NAME)));
+
+        // The first fix after sign-in is where the class is.
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        waitFor(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        shadowOf(locations).simulateLocation(fix(51.5, 0));
+
+        // Out of range but still in the room: no sign-out. The next cycle's scan is the sign.
+        awaitScan();
+        awaitScanEnd(scanner);
+        awaitScan();
+        assertEquals(swipes + 1, swipeCount("u-ada"));
+
+        // Moving 300 m away signs out ("1").
+        shadowOf(locations).simulateLocation(fix(51.5027, 1));
+        waitFor(() -> swipeCount("u-ada") == swipes + 2);
+        assertEquals(Store.OUT, lastSwipe("u-ada").optInt("Type"));
+    }
+
+    @Test
+    public void beaconDisabledPushOrAnInvalidBeaconStopsMonitoring() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(adapter()).setEnabled(true);
+        MainActivity main = studentMain();
+        int swipes = swipeCount("u-ada");
+
+        // No beacon on the server for the session: nothing to watch for.
+        tapBeaconNotification();
+        waitFor(() -> PushTest.shows(main, main.getString(R.string.proximity_not_available)));
+        assertFalse(BluetoothServiceMonitor.getInstance().isMonitoring());
+
+        String uuid = UUID.randomUUID().toString();
+        server.getStore().beacons.put(SESSION, uuid);
+        tapBeaconNotification();
+        waitFor(() -> BluetoothServiceMonitor.getInstance().isMonitoring());
+        ShadowBluetoothLeScanner scanner = awaitScan();
+        PushTest.receive("beacondisabled", SESSION, CLASS_NAME, CLASS_NAME);
+        assertFalse(BluetoothServiceMonitor.getInstance().isMonitoring());
+        assertTrue(scanner.getActiveScans().isEmpty());
+
+        // The beacon was turned off before this phone heard the push: the server refuses the
+        // sign-in and monitoring stops.
+        tapBeaconNotification();
+        awaitScan();
+        server.getStore().beacons.remove(SESSION);
+        seeBeacon(scanner, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"), uuid);
+        waitFor(() -> !BluetoothServiceMonitor.getInstance().isMonitoring());
+        assertEquals(swipes, swipeCount("u-ada"));
+    }
+
+    @Test
+    public void instructorTurnsTheBeaconOnAndOffWithEverybodySwipedOut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(adapter()).setIsMultipleAdvertisementSupported(true);
+        shadowOf(adapter()).setEnabled(false);
+        MainActivity main = syncedMain();
+
+        // Roll call by times → the session happening now.
+        runAction(main, R.string.roll_call_by_times_action);
+        RecyclerView sessions = main.getNavigation().getVisibleFragment().getView().findViewById(R.id.sessions_view);
+        row(sessions, CLASS_NAME).performClick();
+        waitFor(() -> main.getNavigation().getVisibleFragment() instanceof ManualSwipesFragment);
+        View screen = main.getNavigation().getVisibleFragment().getView();
+        View fab = screen.findViewById(R.id.proximity_fab);
+
+        // Bluetooth is off: the system's prompt turns it on first.
+        fab.performClick();
+        Intent enable = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(adapter()).setEnabled(true);
+        shadowOf(main).receiveResult(enable, Activity.RESULT_OK, null);
+        waitFor(() -> server.getStore().beaconFor(SESSION) != null);
+        String uuid = server.getStore().beaconFor(SESSION);
+        waitFor(() -> SESSION.equals(StorageUtils.getString(ManualSwipesFragment.PROXIMITY_ACTIVE_SESSION)));
+        assertEquals(new ParcelUuid(UUID.fromString(uuid)),
+                shadowOf(adapter().getBluetoothLeAdvertiser()).getLastAdvertisingData().getServiceUuids().get(0));
+        assertTrue(BluetoothAdvertiser.getInstance().isBroadcasting());
+
+        // Two students sign in by the beacon; the list shows it within the next 5 s refresh.
+        for (String student : new String[]{"u-ada", "u-charles"}) {
+            JSONObject user = server.getStore().user(student);
+            server.getStore().addSwipe(System.currentTimeMillis(), Store.IN, user.optString("CardNumber"), user,
+                    server.getStore().session(SESSION), null, "beacon", "phone", student);
+        }
+        RecyclerView students = screen.findViewById(R.id.students_view);
+        String signedIn = main.getString(R.string.signed_x_at_x, main.getString(R.string.in), "");
+        waitFor(() -> findText(row(students, "Ada"), signedIn) != null);
+
+        // Turning it off, the instructor chooses to swipe everybody out.
+        fab.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.getStore().beaconFor(SESSION) == null);
+        for (String student : new String[]{"u-ada", "u-charles"}) {
+            assertEquals(Store.OUT, lastSwipe(student).optInt("Type"));
+            assertEquals("beacon-off", lastSwipe(student).optString("Source"));
+        }
+        waitFor(() -> StorageUtils.getString(ManualSwipesFragment.PROXIMITY_ACTIVE_SESSION) == null);
+        assertFalse(BluetoothAdvertiser.getInstance().isBroadcasting());
+    }
+
+    // -- the instructor's way to the screen ------------------------------------------------------
+
+    /** Signs in as the instructor and lets SyncActivity fetch the classes; returns the main screen. */
+    private MainActivity syncedMain() throws Exception {
+        signIn(INSTRUCTOR, "teach123");
+        Activity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> !SyncUtils.syncRequired());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent next = shadowOf(sync).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        settle();
+        return controller.get();
+    }
+
+    private static void runAction(MainActivity main, int titleRes) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        MenuItem item = find(menu, main.getString(titleRes));
+        ((MenuItemImpl) item).invoke();
+        settle();
+    }
+
+    private static MenuItem find(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                return item;
+            }
+            if (item.hasSubMenu() && find(item.getSubMenu(), title) != null) {
+                return find(item.getSubMenu(), title);
+            }
+        }
+        throw new AssertionError("no drawer action " + title);
+    }
+
+    private static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        settle();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static View row(RecyclerView list, String text) {
+        settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

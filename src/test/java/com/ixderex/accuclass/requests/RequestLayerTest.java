@@ -1,0 +1,183 @@
+package com.ixderex.accuclass.requests;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ixderex.accuclass.AccuClassApplication;
+import com.ixderex.accuclass.AppTestBase;
+import com.ixderex.accuclass.R;
+import com.ixderex.accuclass.activities.LoginActivity;
+import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.services.CheckReadyToLogin;
+import com.ixderex.accuclass.services.MyProfile;
+import com.ixderex.accuclass.services.PollList;
+import com.ixderex.accuclass.services.base.PaginatedRequester;
+import com.ixderex.accuclass.services.entities.Poll;
+import com.ixderex.accuclass.session.UserSession;
+import com.ixderex.commons.services.base.Requester;
+import com.ixderex.commons.utils.StorageUtils;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The commons request layer against the server stand-in, through real service classes run by
+ * Requester and PaginatedRequester as the app runs them: each kind of answer the app relies on.
+ */
+public class RequestLayerTest extends AppTestBase {
+
+    @Test
+    public void plainResultReachesTheListener() {
+        Outcome<CheckReadyToLogin.CheckReadyToLoginResponse> outcome = new Outcome<>();
+        new Requester<>(new CheckReadyToLogin(STUDENT), outcome).execute();
+        waitFor(outcome::ended);
+
+        assertNull(outcome.failure);
+        assertEquals("Ada Lovelace", outcome.result.fullName);
+        assertEquals(1, outcome.result.colleges.size());
+        assertEquals(DOMAIN, outcome.result.colleges.get(0).getDomain());
+    }
+
+    @Test
+    public void pagedListIsFetchedPageByPageUntilAnEmptyOne() {
+        signIn(INSTRUCTOR, "teach123");
+        // The app's page size fetches one page and an empty one; pages of two take several calls.
+        List<String> all = pollIds(1000);
+        assertTrue(all.size() > 2);
+        assertEquals(all, pollIds(2));
+    }
+
+    @Test
+    public void businessErrorShowsTheServersMessage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("nobody@" + DOMAIN);
+        login.findViewById(R.id.next).performClick();
+        waitFor(() -> login.findViewById(R.id.next).isEnabled());
+
+        assertEquals("There is no account for nobody@" + DOMAIN + ".", message());
+    }
+
+    @Test
+    public void expiredSessionAlertsThenSignsOut() throws Exception {
+        signIn(STUDENT, "student1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        server.getStore().tokens.remove(UserSession.getDefault().getLoggedUser().getToken());
+
+        Outcome<MyProfile.MyProfileResponse> outcome = new Outcome<>();
+        new Requester<>(new MyProfile(), outcome).execute();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+
+        assertEquals("Your session has expired. Please sign in again.", message());
+        assertFalse(outcome.ended());
+        assertTrue(UserSession.getDefault().isLogged());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertFalse(UserSession.getDefault().isLogged());
+        assertNull(StorageUtils.getString("Session.UserId"));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(AccuClassApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableServerFailsWithTheConnectionMessage() {
+        String connectionError = AccuClassApplication.getInstance().getString(R.string.connection_error);
+        signIn(INSTRUCTOR, "teach123");
+        StorageUtils.setString("Server.Url", "http://127.0.0.1:9");
+
+        Outcome<MyProfile.MyProfileResponse> single = new Outcome<>();
+        new Requester<>(new MyProfile(), single).execute();
+        waitFor(single::ended);
+        assertEquals(connectionError, single.failure);
+
+        final String[] failure = new String[1];
+        new PaginatedRequester<>(new PollList(), new PaginatedRequester.RequestListener<Poll>() {
+            @Override
+            public void onRequestStart() {
+            }
+
+            @Override
+            public void onRequestFinish(List<Poll> response) {
+                failure[0] = "finished";
+            }
+
+            @Override
+            public void onRequestFailed(String errorMessage) {
+                failure[0] = errorMessage;
+            }
+        }).execute();
+        waitFor(() -> failure[0] != null);
+        assertEquals(connectionError, failure[0]);
+    }
+
+    private static List<String> pollIds(int pageSize) {
+        final List<String> ids = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        PaginatedRequester<Poll, PollList.PollListResponse> requester = new PaginatedRequester<>(new PollList(),
+                new PaginatedRequester.RequestListener<Poll>() {
+                    @Override
+                    public void onRequestStart() {
+                    }
+
+                    @Override
+                    public void onRequestFinish(List<Poll> response) {
+                        for (Poll poll : response) {
+                            ids.add(poll.getId());
+                        }
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onRequestFailed(String errorMessage) {
+                        throw new AssertionError(errorMessage);
+                    }
+                });
+        requester.setCount(pageSize);
+        requester.execute();
+        waitFor(() -> done[0]);
+        return ids;
+    }
+
+    /** The text of the dialog shown last. */
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** What a Requester reported to its listener. */
+    private static final class Outcome<T> extends Requester.SimpleRequesterListener<T> {
+        T result;
+        String failure;
+        boolean finished;
+
+        @Override
+        public void onRequestFinish(T response) {
+            result = response;
+            finished = true;
+        }
+
+        @Override
+        public void onRequestFailed(String message) {
+            failure = message;
+            finished = true;
+        }
+
+        boolean ended() {
+            return finished;
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.ixderex.accuclass.signin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ixderex.accuclass.AccuClassApplication;
+import com.ixderex.accuclass.R;
+import com.ixderex.accuclass.activities.LoginActivity;
+import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.activities.SyncActivity;
+import com.ixderex.accuclass.data.entities.impl.Session;
+import com.ixderex.accuclass.data.entities.impl.Swipe;
+import com.ixderex.accuclass.data.factory.Factory;
+import com.ixderex.accuclass.session.UserSession;
+import com.ixderex.commons.utils.GuidUtils;
+import com.ixderex.commons.utils.StorageUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Logout from the drawer: attendance still waiting for the server is sent first, and only then
+ * the session, local tables and stored settings are cleared.
+ */
+public class SignOutTest extends SignInTestBase {
+
+    @Test
+    public void logoutUploadsThePendingSwipeThenClearsTheLocalData() throws Exception {
+        MainActivity main = syncedInstructor();
+        String chosen = StorageUtils.getString("Server.Url");
+        int sent = server.getStore().swipes.size();
+        offlineSwipe("S001");
+        assertEquals(1, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
+
+        // While the server can't be reached the user stays signed in with the swipe kept.
+        StorageUtils.setString("Server.Url", "http://127.0.0.1:9");
+        Dialog before = ShadowDialog.getLatestDialog();
+        logout(main);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(main.getString(R.string.logout_failed), message(dialog()));
+        assertTrue(UserSession.getDefault().isLogged());
+        assertEquals(1, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
+
+        StorageUtils.setString("Server.Url", chosen);
+        logout(main);
+        waitFor(() -> !UserSession.getDefault().isLogged());
+
+        assertEquals(sent + 1, server.getStore().swipes.size());
+        JSONObject uploaded = server.getStore().swipes.get(sent);
+        assertEquals("u-ada", uploaded.optString("UserId"));
+        assertEquals("ses-bio-now", uploaded.optString("SessionId"));
+        assertEquals(0, Factory.getInstance().getSwipeFactory().getCount());
+        assertTrue(Factory.getInstance().getStudentFactory().getAll().isEmpty());
+        assertNull(Factory.getInstance().getSessionFactory().getById("ses-bio-now"));
+        assertNull(Factory.getInstance().getAccountFactory().getAccount());
+        assertNull(StorageUtils.getString("Session.UserId"));
+        assertFalse(StorageUtils.contains("Sync.Completed"));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(AccuClassApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Signs in an instructor, lets the first sync run and returns the main screen it opens. */
+    private static MainActivity syncedInstructor() throws Exception {
+        signIn(INSTRUCTOR, "teach123");
+        Activity sync;
+        // The sync screen closes only once its logo's orbit has started (0.5 s after layout); the
+        // server is held until then, as a real sync takes longer than the test clock needs.
+        synchronized (server.getStore()) {
+            sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        waitFor(() -> shadowOf(sync).peekNextStartedActivity() != null);
+        return (MainActivity) launchStarted(sync);
+    }
+
+    /** A card swipe in the session happening now, stored as the station keeps one it could not send. */
+    private static void offlineSwipe(String customId) {
+        Session session = Factory.getInstance().getSessionFactory().getById("ses-bio-now");
+        Swipe swipe = new Swipe();
+        swipe.setId(GuidUtils.newUUID());
+        swipe.setType(0);
+        swipe.setTime(new Date());
+        swipe.setSession(session.getId());
+        swipe.setClassroom(session.getClassroomId());
+        swipe.setUser(Factory.getInstance().getStudentFactory().getByCustomId(customId));
+        swipe.setCardNumber(swipe.getUser().getCardNumber());
+        swipe.setUploaded(false);
+        Factory.getInstance().getSwipeFactory().insert(swipe);
+    }
+
+    /** Taps Logout in the drawer. */
+    private static void logout(MainActivity main) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        MenuItem item = find(menu, main.getString(R.string.logout_action));
+        assertNotNull("no logout action", item);
+        ((MenuItemImpl) item).invoke();
+        settle();
+    }
+
+    private static MenuItem find(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                return item;
+            }
+            if (item.hasSubMenu()) {
+                MenuItem found = find(item.getSubMenu(), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
