@@ -1,18 +1,20 @@
 package com.ixderex.accuclass;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 
 import com.ixderex.accuclass.services.base.LoginManager;
 import com.ixderex.accuclass.session.UserSession;
 import com.ixderex.commons.services.base.RequestError;
-import com.ixderex.commons.utils.StorageUtils;
+import com.ixderex.commons.services.base.ServerConfiguration;
 import com.ixderex.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
@@ -53,7 +55,17 @@ public abstract class AppTestBase {
         }
         setStatic(Class.forName("com.ixderex.accuclass.utils.SwipeHandler"), "lastSwipe", null);
         setStatic(Class.forName("com.ixderex.commons.utils.ProgressUtils"), "dialog", null);
-        StorageUtils.setString("Server.Url", "http://127.0.0.1:" + server.getPort());
+        setServerUrl("http://127.0.0.1:" + server.getPort());
+    }
+
+    /** The server address the app's hidden server dialog stores (ServerConfiguration's own preferences). */
+    public static void setServerUrl(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("server", Context.MODE_PRIVATE)
+                .edit().putString("Server.Url", url).apply();
+    }
+
+    public static String serverUrl() {
+        return ServerConfiguration.getInstance().getServer().getDomain();
     }
 
     /** Ends the process as Android would: the app releases its database helper (OpenHelperManager keeps it static). */

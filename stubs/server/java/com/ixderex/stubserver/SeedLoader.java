@@ -62,7 +62,9 @@ final class SeedLoader {
         for (JSONObject s : store.sessions) {
             long start, end;
             if (s.has("StartsInMinutes")) {
-                start = now - now % MINUTE + s.getLong("StartsInMinutes") * MINUTE;
+                // A session relative to now never starts before today, so that one seeded as
+                // happening now is still one of today's sessions just after midnight.
+                start = Math.max(today, now - now % MINUTE + s.getLong("StartsInMinutes") * MINUTE);
                 end = start + s.optLong("Minutes", 60) * MINUTE;
             } else {
                 start = today + s.optInt("Day") * DAY + hours(s.getString("Start"));

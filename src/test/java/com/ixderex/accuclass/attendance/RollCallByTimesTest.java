@@ -1,5 +1,6 @@
 package com.ixderex.accuclass.attendance;
 
+import com.ixderex.accuclass.AppTestBase;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -103,11 +104,11 @@ public class RollCallByTimesTest extends AttendanceTestBase {
 
         // Offline: no network, and the server address leads nowhere.
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String url = StorageUtils.getString("Server.Url");
+        String url = AppTestBase.serverUrl();
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         try (ServerSocket closed = new ServerSocket(0)) {
-            StorageUtils.setString("Server.Url", "http://127.0.0.1:" + closed.getLocalPort());
+            AppTestBase.setServerUrl("http://127.0.0.1:" + closed.getLocalPort());
         }
 
         int before = swipeCount("u-edsger");
@@ -117,7 +118,7 @@ public class RollCallByTimesTest extends AttendanceTestBase {
         assertEquals(before, swipeCount("u-edsger"));
 
         // A change that leaves the device without a connection uploads nothing.
-        StorageUtils.setString("Server.Url", url);
+        AppTestBase.setServerUrl(url);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitForBackgroundTasks();
         assertEquals(1, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());

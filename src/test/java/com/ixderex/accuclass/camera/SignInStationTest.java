@@ -1,5 +1,6 @@
 package com.ixderex.accuclass.camera;
 
+import com.ixderex.accuclass.AppTestBase;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -119,7 +120,7 @@ public class SignInStationTest extends StationTestBase {
         assertEquals(saved.optInt("Type"), (int) shown.getType());
         comeBackToMain();
 
-        StorageUtils.setString("Server.Url", "http://127.0.0.1:1");
+        AppTestBase.setServerUrl("http://127.0.0.1:1");
         scan("2000004");
         waitFor(() -> shownDialog() != null);
         press(AlertDialog.BUTTON_NEGATIVE);

@@ -1,5 +1,6 @@
 package com.ixderex.accuclass.main;
 
+import com.ixderex.accuclass.AppTestBase;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -353,7 +354,7 @@ public class MainScreenTest extends MainTestBase {
 
         // Signing out clears the stored state; rating stops the prompt at once.
         runAction(main.get(), R.string.logout_action);
-        StorageUtils.setString("Server.Url", "http://127.0.0.1:" + server.getPort());
+        AppTestBase.setServerUrl("http://127.0.0.1:" + server.getPort());
         main = open(STUDENT, "student1");
         press(DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(main.get()).getNextStartedActivity();

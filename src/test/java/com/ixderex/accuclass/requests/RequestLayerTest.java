@@ -98,7 +98,7 @@ public class RequestLayerTest extends AppTestBase {
     public void unreachableServerFailsWithTheConnectionMessage() {
         String connectionError = AccuClassApplication.getInstance().getString(R.string.connection_error);
         signIn(INSTRUCTOR, "teach123");
-        StorageUtils.setString("Server.Url", "http://127.0.0.1:9");
+        AppTestBase.setServerUrl("http://127.0.0.1:9");
 
         Outcome<MyProfile.MyProfileResponse> single = new Outcome<>();
         new Requester<>(new MyProfile(), single).execute();

@@ -1,5 +1,6 @@
 package com.ixderex.accuclass.signin;
 
+import com.ixderex.accuclass.AppTestBase;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,8 +90,8 @@ public class SignInTest extends SignInTestBase {
 
     @Test
     public void hiddenTapCodeChoosesTheServerOfTheNextRequest() {
-        String chosen = StorageUtils.getString("Server.Url");
-        StorageUtils.setString("Server.Url", "http://127.0.0.1:9");
+        String chosen = AppTestBase.serverUrl();
+        AppTestBase.setServerUrl("http://127.0.0.1:9");
         LoginActivity login = openLogin();
         View page = page(login);
         for (int input : new int[]{R.id.left_input, R.id.right_input, R.id.right_input, R.id.left_input,

@@ -1,5 +1,6 @@
 package com.ixderex.accuclass.signin;
 
+import com.ixderex.accuclass.AppTestBase;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
@@ -45,13 +46,13 @@ public class SignOutTest extends SignInTestBase {
     @Test
     public void logoutUploadsThePendingSwipeThenClearsTheLocalData() throws Exception {
         MainActivity main = syncedInstructor();
-        String chosen = StorageUtils.getString("Server.Url");
+        String chosen = AppTestBase.serverUrl();
         int sent = server.getStore().swipes.size();
         offlineSwipe("S001");
         assertEquals(1, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
 
         // While the server can't be reached the user stays signed in with the swipe kept.
-        StorageUtils.setString("Server.Url", "http://127.0.0.1:9");
+        AppTestBase.setServerUrl("http://127.0.0.1:9");
         Dialog before = ShadowDialog.getLatestDialog();
         logout(main);
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
@@ -59,7 +60,7 @@ public class SignOutTest extends SignInTestBase {
         assertTrue(UserSession.getDefault().isLogged());
         assertEquals(1, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
 
-        StorageUtils.setString("Server.Url", chosen);
+        AppTestBase.setServerUrl(chosen);
         logout(main);
         waitFor(() -> !UserSession.getDefault().isLogged());
 

@@ -19,6 +19,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.ixderex.accuclass.AccuClassApplication;
 import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
+import com.ixderex.accuclass.activities.LoginActivity;
 import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.activities.Splash;
 import com.ixderex.accuclass.activities.SyncActivity;
@@ -104,7 +105,7 @@ public class SyncTest extends AppTestBase {
     /**
      * A sync from the drawer whose server fails part way shows the failure and the menu; Cancel puts
      * back the data of the sync before and opens the main screen. Before a first sync the menu has
-     * no Cancel, and Retry runs the sync again.
+     * no Cancel, and Retry runs the sync again; Logout signs out.
      */
     @Test
     public void failedSyncShowsTheMenuAndCancelRestoresTheEarlierData() throws Exception {
@@ -147,6 +148,20 @@ public class SyncTest extends AppTestBase {
         assertEquals(MainActivity.class, main.getClass());
         assertEquals(Arrays.toString(synced), Arrays.toString(counts()));
         assertFalse(SyncUtils.syncRequired());
+
+        // Logout from the menu signs out and empties the local copy.
+        heal = failService("session.list");
+        try {
+            Activity home = main;
+            sync = opening(() -> fromDrawer(home, R.string.sync_action));
+            waitFor(() -> menu() != null);
+            clickMenu(sync.getString(R.string.logout));
+        } finally {
+            heal.run();
+        }
+        assertEquals(LoginActivity.class, launchStarted(sync).getClass());
+        assertEquals("[0, 0, 0, 0, 0, 0]", Arrays.toString(counts()));
+        assertEquals(0, count("Account"));
     }
 
     /** Swipes and attendance taken offline since the last sync reach the server when the next one runs. */

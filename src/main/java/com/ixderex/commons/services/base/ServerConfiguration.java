@@ -2,6 +2,7 @@ package com.ixderex.commons.services.base;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -9,11 +10,12 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.android.engineerica.commons.R;
-import com.ixderex.commons.utils.StorageUtils;
+import com.ixderex.commons.IxderexApplication;
 
 /**
  * Where the requests go. The server address is a stored setting that can be changed from a hidden
- * dialog on the login screen; until then the default is used.
+ * dialog on the login screen; until then the default is used. It is kept in its own preferences
+ * file, so the storage that logout clears does not forget the chosen server.
  */
 public class ServerConfiguration {
 
@@ -34,7 +36,7 @@ public class ServerConfiguration {
      * The server in use, read from storage on every call so a change applies to the next request.
      */
     public Server getServer() {
-        String url = StorageUtils.getString(KEY);
+        String url = preferences().getString(KEY, null);
         return new Server(TextUtils.isEmpty(url) ? DEFAULT_URL : url);
     }
 
@@ -53,11 +55,15 @@ public class ServerConfiguration {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StorageUtils.setString(KEY, address.getText().toString().trim());
+                        preferences().edit().putString(KEY, address.getText().toString().trim()).apply();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    private static SharedPreferences preferences() {
+        return IxderexApplication.getInstance().getSharedPreferences("server", Context.MODE_PRIVATE);
     }
 
     public static class Server {
