@@ -2,6 +2,7 @@ package com.ixderex.accuclass;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ixderex.accuclass.services.base.LoginManager;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -71,6 +73,7 @@ public abstract class AppTestBase {
     /** Ends the process as Android would: the app releases its database helper (OpenHelperManager keeps it static). */
     @After
     public void terminateProcess() {
+        drain();
         AccuClassApplication.getInstance().onTerminate();
     }
 
@@ -101,6 +104,24 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * Lets the requests under way finish and deliver, so that none ends in a later session (one
+     * sent after its user's account is gone comes back as an expired session).
+     */
+    public static void drain() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);

@@ -270,7 +270,8 @@ public class MainScreenTest extends MainTestBase {
         signIn(INSTRUCTOR, "teach123");
         // The sessions a tracker's sync downloads.
         new PaginatedSync(new SessionList()).execute();
-        MainActivity main = start().get();
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
         View indicator = main.findViewById(R.id.proximity_indicator);
         assertEquals(View.GONE, indicator.getVisibility());
 
@@ -290,6 +291,8 @@ public class MainScreenTest extends MainTestBase {
         indicator.performClick();
         waitFor(() -> !(visible(main) instanceof HomeFragment));
         assertEquals("BIO101 - Introduction to Biology", title(main));
+        // Closing the screen stops the roll call's 5 s refresh of the beacon's swipes.
+        controller.pause().stop().destroy();
     }
 
     static int runs;

@@ -36,6 +36,7 @@ abstract class MainTestBase extends AppTestBase {
 
     /** Signs in (dropping a previous user's account, as signing out does) and opens the main screen. */
     static ActivityController<MainActivity> open(String email, String password) {
+        drain();
         Factory.getInstance().logout();
         signIn(email, password);
         return start();

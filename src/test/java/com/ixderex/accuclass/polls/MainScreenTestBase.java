@@ -49,6 +49,7 @@ public abstract class MainScreenTestBase extends AppTestBase {
         if (shown != null) {
             shown.pause().stop().destroy();
         }
+        drain();
         Factory.getInstance().logout();
         signIn(email, password);
         shown = Robolectric.buildActivity(MainActivity.class).setup();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuItemImpl;
 
 import com.google.android.material.navigation.NavigationView;
@@ -55,7 +56,7 @@ public class SignOutTest extends SignInTestBase {
         AppTestBase.setServerUrl("http://127.0.0.1:9");
         Dialog before = ShadowDialog.getLatestDialog();
         logout(main);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(main.getString(R.string.logout_failed), message(dialog()));
         assertTrue(UserSession.getDefault().isLogged());
         assertEquals(1, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
