@@ -3,14 +3,10 @@ package com.ixderex.accuclass.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.data.entities.impl.Student;
@@ -18,13 +14,12 @@ import com.ixderex.accuclass.services.AnnouncementSend;
 import com.ixderex.accuclass.session.UserSession;
 import com.ixderex.commons.services.base.Requester;
 import com.ixderex.commons.services.base.Response;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
  * A bottom sheet for writing a message to one student, sent as an announcement aimed at that
  * user. Like UserView, it must be a direct child of a CoordinatorLayout.
  */
-public class NotificationView extends LinearLayout {
+public class NotificationView extends BottomSheetPanel {
 
     public interface Callback {
         void onNotificationViewClosed();
@@ -35,8 +30,6 @@ public class NotificationView extends LinearLayout {
      */
     private static final String TARGET_USER = "user";
 
-    private LinearLayout rootView;
-    private View line;
     private AvatarImageView avatarView;
     private TextView userView;
     private EditText messageView;
@@ -44,7 +37,6 @@ public class NotificationView extends LinearLayout {
     private ProgressBar progressView;
 
     private Callback callback;
-    private BottomSheetBehavior behavior;
     private Student student;
 
     private final class AnnouncementSendCallback implements Requester.RequestListener<Response> {
@@ -74,28 +66,11 @@ public class NotificationView extends LinearLayout {
     }
 
     public NotificationView(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public NotificationView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
-        init();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // As in UserView, the behavior needs the coordinator's layout params, which exist only
-        // once attached.
-        setup();
-    }
-
-    private void init() {
-        setOrientation(VERTICAL);
-        inflate(getContext(), R.layout.notification_view, this);
-        rootView = findViewById(R.id.notification_root);
-        line = findViewById(R.id.notification_line);
+        super(context, attributeSet, R.layout.notification_view, R.id.notification_root, R.id.notification_line);
         avatarView = findViewById(R.id.notification_avatar);
         userView = findViewById(R.id.notification_user);
         messageView = findViewById(R.id.notification_message);
@@ -110,28 +85,11 @@ public class NotificationView extends LinearLayout {
         });
     }
 
-    private void setup() {
-        ((CoordinatorLayout.LayoutParams) getLayoutParams()).setBehavior(new BottomSheetBehavior());
-        requestLayout();
-        behavior = BottomSheetBehavior.from(this);
-        behavior.setHideable(true);
-        // With a peek height of 0, collapsed and hidden look alike, so both count as closed.
-        behavior.setPeekHeight(0);
-        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
-
-            @Override
-            public void onSlide(View bottomSheet, float slideOffset) { }
-
-            @Override
-            public void onStateChanged(View bottomSheet, int newState) {
-                if (newState == BottomSheetBehavior.STATE_HIDDEN || newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    hideKeyboard();
-                    if (callback != null) {
-                        callback.onNotificationViewClosed();
-                    }
-                }
-            }
-        });
+    @Override
+    protected void onClosed() {
+        if (callback != null) {
+            callback.onNotificationViewClosed();
+        }
     }
 
     public void setCallback(Callback callback) {
@@ -149,7 +107,7 @@ public class NotificationView extends LinearLayout {
         messageView.setError(null);
         sendView.setVisibility(VISIBLE);
         progressView.setVisibility(GONE);
-        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        expand();
     }
 
     /**
@@ -167,30 +125,5 @@ public class NotificationView extends LinearLayout {
         request.setTargetId(student.getId());
         request.setMessage(message);
         new Requester<>(request, new AnnouncementSendCallback()).execute();
-    }
-
-    public boolean isShowing() {
-        return behavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
-    }
-
-    public void close() {
-        if (!isShowing()) {
-            return;
-        }
-        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-    }
-
-    /**
-     * The panel's top margin plus the height of its coloured line, as in UserView.
-     */
-    public int getMarginTop() {
-        return ((LinearLayout.LayoutParams) rootView.getLayoutParams()).topMargin + line.getHeight();
-    }
-
-    private void hideKeyboard() {
-        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null) {
-            manager.hideSoftInputFromWindow(getWindowToken(), 0);
-        }
     }
 }
