@@ -1,28 +1,42 @@
 package com.ixderex.accuclass;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuItemImpl;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.services.base.LoginManager;
 import com.ixderex.accuclass.session.UserSession;
 import com.ixderex.commons.services.base.RequestError;
 import com.ixderex.commons.services.base.ServerConfiguration;
 import com.ixderex.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +87,7 @@ public abstract class AppTestBase {
     /** Ends the process as Android would: the app releases its database helper (OpenHelperManager keeps it static). */
     @After
     public void terminateProcess() {
-        drain();
+        waitForBackgroundTasks();
         AccuClassApplication.getInstance().onTerminate();
     }
 
@@ -115,21 +129,134 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Lets the requests under way finish and deliver, so that none ends in a later session (one
-     * sent after its user's account is gone comes back as an expired session).
+     * Waits until the app's background tasks have all ended and none has started for a while (a
+     * task handed to a new pool thread is not counted at once), then lets their results run. No
+     * request then ends in a later session (one sent after its user's account is gone comes back
+     * as an expired session).
      */
-    public static void drain() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10000;
-        while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    public static void waitForBackgroundTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long[] idleSince = {0};
+        waitFor(() -> {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                idleSince[0] = 0;
+            } else if (idleSince[0] == 0) {
+                idleSince[0] = System.currentTimeMillis();
+            }
+            return idleSince[0] != 0 && System.currentTimeMillis() - idleSince[0] > 300;
+        });
+        settle();
+    }
+
+    /** Lets posted work, layout passes and quick background requests run. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        idle();
+    }
+
+    /** The user's last swipe the server holds for the seeded session happening now. */
+    public static JSONObject lastSwipe(String userId) {
+        return server.getStore().lastSwipe("ses-bio-now", userId, null);
+    }
+
+    /** How many swipes the server holds for the user in the seeded session happening now. */
+    public static int swipeCount(String userId) {
+        int count = 0;
+        for (JSONObject swipe : server.getStore().swipes) {
+            if (swipe.optString("SessionId").equals("ses-bio-now") && swipe.optString("UserId").equals(userId)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The alert dialog shown last, which must be showing. */
+    public static AlertDialog alert() {
+        AlertDialog dialog = showingAlert();
+        assertNotNull("no alert", dialog);
+        return dialog;
+    }
+
+    /** The alert dialog shown last if it is showing, else null. */
+    public static AlertDialog showingAlert() {
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) {
+                dialog = (AlertDialog) shown;
+            }
+        }
+        return dialog;
+    }
+
+    /** The message of the alert shown last. */
+    public static String alertMessage() {
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps the drawer action with the given title. */
+    public static void runAction(MainActivity main, int titleRes) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        MenuItem item = find(menu, main.getString(titleRes));
+        assertNotNull("no drawer action " + main.getString(titleRes), item);
+        ((MenuItemImpl) item).invoke();
+        settle();
+    }
+
+    private static MenuItem find(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                return item;
+            }
+            if (item.hasSubMenu()) {
+                MenuItem found = find(item.getSubMenu(), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first visible text view under the view that contains the text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under the view, or null. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void idle() {

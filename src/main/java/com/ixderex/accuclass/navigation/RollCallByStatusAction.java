@@ -101,6 +101,7 @@ public class RollCallByStatusAction extends AttendanceTrackingModule.AttendanceT
             // Midnight of the chosen day. Picking today gives a time before now, so only days
             // after today trigger the question.
             calendar.set(year, month, day, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             final Date date = calendar.getTime();
             // A future date needs confirmation. Only confirming continues to the session list.
             if (date.after(new Date())) {

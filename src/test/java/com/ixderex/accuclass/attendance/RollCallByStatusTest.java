@@ -19,10 +19,13 @@ import com.ixderex.accuclass.fragments.RollCallFragment;
 import com.ixderex.accuclass.fragments.SessionsFragment;
 import com.ixderex.accuclass.services.AttendanceLogList;
 import com.ixderex.accuclass.views.RollCallDetailView;
+import com.ixderex.stubserver.Store;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,6 +116,24 @@ public class RollCallByStatusTest extends AttendanceTestBase {
         Map<String, AttendanceLog> logs = listed(SESSION);
         assertEquals("present", logs.get("u-ada").getStatus());
         assertEquals("Left early", logs.get("u-charles").getNotes());
+    }
+
+    /** The picked day starts at its very midnight: a session starting then is one of that day's. */
+    @Test
+    public void sessionStartingAtMidnightIsListedForItsDay() throws Exception {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        JSONObject session = server.getStore().session(SESSION);
+        String start = session.getString("StartTime");
+        session.put("StartTime", Store.format(midnight.getTimeInMillis()));
+        try {
+            openRollCall(syncedMain(INSTRUCTOR, "teach123"));
+        } finally {
+            session.put("StartTime", start);
+        }
     }
 
     @Test

@@ -47,20 +47,6 @@ public class RollCallByTimesTest extends AttendanceTestBase {
         waitFor(() -> Factory.getInstance().getSwipeFactory().getPendingForUploadCount() == 0);
     }
 
-    private static JSONObject lastSwipe(String userId) {
-        return server.getStore().lastSwipe(SESSION, userId, null);
-    }
-
-    private static int swipeCount(String userId) {
-        int count = 0;
-        for (JSONObject swipe : server.getStore().swipes) {
-            if (swipe.optString("SessionId").equals(SESSION) && swipe.optString("UserId").equals(userId)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     @Test
     public void tapSwipesInAndOutAndRemoteSwipeMergesIn() throws Exception {
         MainActivity main = syncedMain(INSTRUCTOR, "teach123");

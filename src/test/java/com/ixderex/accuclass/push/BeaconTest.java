@@ -16,16 +16,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
@@ -134,20 +128,6 @@ public class BeaconTest extends AppTestBase {
         location.setTime(System.currentTimeMillis() + minutes * 60_000);
         location.setElapsedRealtimeNanos(minutes * 60_000_000_000L);
         return location;
-    }
-
-    private static JSONObject lastSwipe(String userId) {
-        return server.getStore().lastSwipe(SESSION, userId, null);
-    }
-
-    private static int swipeCount(String userId) {
-        int count = 0;
-        for (JSONObject swipe : server.getStore().swipes) {
-            if (swipe.optString("SessionId").equals(SESSION) && swipe.optString("UserId").equals(userId)) {
-                count++;
-            }
-        }
-        return count;
     }
 
     @Test
@@ -294,26 +274,6 @@ public class BeaconTest extends AppTestBase {
         return controller.get();
     }
 
-    private static void runAction(MainActivity main, int titleRes) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
-        MenuItem item = find(menu, main.getString(titleRes));
-        ((MenuItemImpl) item).invoke();
-        settle();
-    }
-
-    private static MenuItem find(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                return item;
-            }
-            if (item.hasSubMenu() && find(item.getSubMenu(), title) != null) {
-                return find(item.getSubMenu(), title);
-            }
-        }
-        throw new AssertionError("no drawer action " + title);
-    }
-
     private static void press(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
@@ -324,12 +284,6 @@ public class BeaconTest extends AppTestBase {
         settle();
     }
 
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     private static View row(RecyclerView list, String text) {
         settle();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -338,23 +292,5 @@ public class BeaconTest extends AppTestBase {
             }
         }
         throw new AssertionError("no row with " + text);
-    }
-
-    static TextView findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

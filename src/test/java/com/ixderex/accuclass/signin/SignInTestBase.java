@@ -18,8 +18,6 @@ import com.ixderex.accuclass.activities.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,12 +113,5 @@ abstract class SignInTestBase extends AppTestBase {
             next = shadowOf(from.getApplication()).peekNextStartedActivity();
         }
         return Class.forName(next.getComponent().getClassName());
-    }
-
-    /** Lets posted work and layout passes run. */
-    static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

@@ -4,13 +4,9 @@ import com.ixderex.accuclass.AppTestBase;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuItemImpl;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ixderex.accuclass.AccuClassApplication;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.LoginActivity;
@@ -33,7 +29,6 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,14 +50,14 @@ public class SignOutTest extends SignInTestBase {
         // While the server can't be reached the user stays signed in with the swipe kept.
         AppTestBase.setServerUrl("http://127.0.0.1:9");
         Dialog before = ShadowDialog.getLatestDialog();
-        logout(main);
+        runAction(main, R.string.logout_action);
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(main.getString(R.string.logout_failed), message(dialog()));
         assertTrue(UserSession.getDefault().isLogged());
         assertEquals(1, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
 
         AppTestBase.setServerUrl(chosen);
-        logout(main);
+        runAction(main, R.string.logout_action);
         waitFor(() -> !UserSession.getDefault().isLogged());
 
         assertEquals(sent + 1, server.getStore().swipes.size());
@@ -106,30 +101,5 @@ public class SignOutTest extends SignInTestBase {
         swipe.setCardNumber(swipe.getUser().getCardNumber());
         swipe.setUploaded(false);
         Factory.getInstance().getSwipeFactory().insert(swipe);
-    }
-
-    /** Taps Logout in the drawer. */
-    private static void logout(MainActivity main) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
-        MenuItem item = find(menu, main.getString(R.string.logout_action));
-        assertNotNull("no logout action", item);
-        ((MenuItemImpl) item).invoke();
-        settle();
-    }
-
-    private static MenuItem find(Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (title.contentEquals(item.getTitle())) {
-                return item;
-            }
-            if (item.hasSubMenu()) {
-                MenuItem found = find(item.getSubMenu(), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.SubMenu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -333,21 +331,11 @@ public class SyncTest extends AppTestBase {
 
     private static boolean dialogShown(String message) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), message);
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), message) != null;
     }
 
     private static void assertShown(Activity activity, String text) {
-        assertTrue(text, findText(activity.getWindow().getDecorView(), text));
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        assertNotNull(text, findText(activity.getWindow().getDecorView(), text));
     }
 
     /** Writes the one entry of a zip to a file and returns it. */
