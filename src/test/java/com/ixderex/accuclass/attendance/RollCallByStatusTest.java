@@ -19,13 +19,14 @@ import com.ixderex.accuclass.fragments.RollCallFragment;
 import com.ixderex.accuclass.fragments.SessionsFragment;
 import com.ixderex.accuclass.services.AttendanceLogList;
 import com.ixderex.accuclass.views.RollCallDetailView;
+import com.ixderex.commons.utils.DateUtils;
 import com.ixderex.stubserver.Store;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,14 +122,9 @@ public class RollCallByStatusTest extends AttendanceTestBase {
     /** The picked day starts at its very midnight: a session starting then is one of that day's. */
     @Test
     public void sessionStartingAtMidnightIsListedForItsDay() throws Exception {
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
         JSONObject session = server.getStore().session(SESSION);
         String start = session.getString("StartTime");
-        session.put("StartTime", Store.format(midnight.getTimeInMillis()));
+        session.put("StartTime", Store.format(DateUtils.removeTime(new Date()).getTime()));
         try {
             openRollCall(syncedMain(INSTRUCTOR, "teach123"));
         } finally {
