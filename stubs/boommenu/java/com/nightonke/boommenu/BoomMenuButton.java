@@ -45,12 +45,7 @@ public class BoomMenuButton extends FrameLayout {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private PiecePlaceEnum piecePlaceEnum;
-    private ButtonPlaceEnum buttonPlaceEnum;
     private AlertDialog dialog;
-
-    public BoomMenuButton(Context context) {
-        this(context, null);
-    }
 
     public BoomMenuButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -80,7 +75,6 @@ public class BoomMenuButton extends FrameLayout {
      * Kept for the library's API; the buttons are always listed top to bottom.
      */
     public void setButtonPlaceEnum(ButtonPlaceEnum buttonPlaceEnum) {
-        this.buttonPlaceEnum = buttonPlaceEnum;
     }
 
     public void addBuilder(BoomButtonBuilder builder) {

@@ -19,7 +19,7 @@ import java.util.UUID;
  * Reads the seed. Times are given relative to today (UTC): "Day" offsets with "Start"/"End" hours
  * ("HH:mm", UTC), or "StartsInMinutes" and "Minutes" relative to now; "StartDay"/"EndDay" for
  * semesters, "DroppedDay" for enrollments, "HoursAgo" for announcements, "PublishedHoursAgo" for
- * polls (absent = not published).
+ * polls (absent = not published). Other top-level keys, such as "_about", are ignored.
  */
 final class SeedLoader {
 
@@ -45,7 +45,6 @@ final class SeedLoader {
     }
 
     private Store read(JSONObject seed) throws JSONException {
-        copy(seed.optJSONArray("Colleges"), store.colleges);
         if (seed.has("College")) store.colleges.add(seed.getJSONObject("College"));
         store.settings = seed.optJSONObject("Settings") == null ? new JSONObject() : seed.getJSONObject("Settings");
         copy(seed.optJSONArray("Users"), store.users);

@@ -277,8 +277,7 @@ final class Services {
         String token = UUID.randomUUID().toString();
         store.captchas.put(token, String.valueOf(a + b));
         store.captchaTexts.put(token, a + " + " + b + " = ?");
-        return json("captcha", new JSONObject().put("Token", token).put("Text", a + " + " + b + " = ?")
-                .put("ImageUrl", r.url("/captcha.getimage?token=" + token)));
+        return json("captcha", new JSONObject().put("Token", token));
     }
 
     private JSONObject requestPasswordChange(Req r) throws Exception {
@@ -695,13 +694,12 @@ final class Services {
 
     // ---- announcements
 
-    /** Who an announcement reaches. Targets: all, class (targetarg = class id), user (user id), role (role name). */
+    /** Who an announcement reaches. Targets: all, class (targetarg = class id), user (user id). */
     private List<JSONObject> recipients(String target, String arg) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject u : store.users) {
             boolean to = target.equals("all")
                     || target.equals("user") && u.optString("Id").equals(arg)
-                    || target.equals("role") && Store.hasRole(u, arg)
                     || target.equals("class") && store.canSee(u, arg) && !Store.hasRole(u, "Administrator");
             if (to) out.add(u);
         }
@@ -709,8 +707,7 @@ final class Services {
     }
 
     private JSONObject announcement(JSONObject a) throws JSONException {
-        JSONObject sender = store.user(a.optString("SenderId"));
-        return pick(a, "Id", "Title", "Text", "Date", "Target", "TargetArg").put("From", sender == null ? "" : fullName(sender, false));
+        return pick(a, "Id", "Title", "Text", "Date");
     }
 
     private boolean addressed(JSONObject a, JSONObject me) {
@@ -737,7 +734,7 @@ final class Services {
         JSONObject me = tracker(r), b = r.json();
         String title = need(str(b, "title"), "The title"), target = need(str(b, "target"), "The target");
         String arg = str(b, "targetarg");
-        if (!target.matches("all|class|user|role")) throw business("Unknown target " + target + ": use all, class, user or role.");
+        if (!target.matches("all|class|user")) throw business("Unknown target " + target + ": use all, class or user.");
         if (target.equals("class")) classFor(me, arg);
         List<JSONObject> to = recipients(target, arg);
         if (to.isEmpty()) throw business("Nobody would receive this announcement.");
@@ -752,7 +749,7 @@ final class Services {
 
     private static final Pattern TERM = Pattern.compile("(\\w+):\"([^\"]*)\"|(\\w+):(\\S+)|(\\S+)");
 
-    /** Query terms: in:classes|users, semester:"Name", and free words matched in title and subtitle. */
+    /** Query terms: in:classes, semester:"Name", and free words matched in title and subtitle. */
     private JSONObject search(Req r) throws Exception {
         JSONObject me = auth(r);
         String scope = "classes", semester = null;
@@ -761,36 +758,26 @@ final class Services {
         while (m.find()) {
             String key = m.group(1) != null ? m.group(1) : m.group(3), value = m.group(1) != null ? m.group(2) : m.group(4);
             if (key == null) {
-                if (!m.group(5).equals("null")) words.add(m.group(5).toLowerCase());
+                words.add(m.group(5).toLowerCase());
             } else if (key.equalsIgnoreCase("in")) scope = value.toLowerCase();
             else if (key.equalsIgnoreCase("semester")) semester = value;
             else words.add(m.group().toLowerCase());
         }
+        if (!scope.equals("classes")) throw business("Unknown search scope: " + scope + ".");
         JSONArray out = new JSONArray();
-        if (scope.equals("classes")) {
-            for (JSONObject c : store.classesOf(me)) {
-                JSONObject sem = Store.byId(store.semesters, c.optString("SemesterId"));
-                String semName = sem == null ? "" : sem.optString("Name");
-                if (semester != null && !semName.equalsIgnoreCase(semester)) continue;
-                addHit(out, words, c.optString("Id"), c.optString("Name"), c.optString("Code") + " · " + semName, null);
-            }
-        } else if (scope.equals("users") || scope.equals("students")) {
-            if (!Store.isTracker(me)) throw business("Only instructors and administrators can do this.");
-            for (JSONObject u : sorted(store.users, BY_NAME))
-                if (scope.equals("users") || Store.hasRole(u, "Student"))
-                    addHit(out, words, u.optString("Id"), fullName(u, false), u.optString("Email"), r.url(u.optString("PhotoUrl")));
-        } else {
-            throw business("Unknown search scope: " + scope + ".");
+        for (JSONObject c : store.classesOf(me)) {
+            JSONObject sem = Store.byId(store.semesters, c.optString("SemesterId"));
+            String semName = sem == null ? "" : sem.optString("Name");
+            if (semester != null && !semName.equalsIgnoreCase(semester)) continue;
+            addHit(out, words, c.optString("Id"), c.optString("Name"), c.optString("Code") + " · " + semName);
         }
         return results(out);
     }
 
-    private static void addHit(JSONArray out, List<String> words, String id, String title, String subtitle, String photo)
+    private static void addHit(JSONArray out, List<String> words, String id, String title, String subtitle)
             throws JSONException {
         String text = (title + " " + subtitle).toLowerCase();
         for (String w : words) if (!text.contains(w)) return;
-        JSONObject hit = new JSONObject().put("Id", id).put("Title", title).put("Subtitle", subtitle);
-        if (photo != null && !photo.isEmpty()) hit.put("Photo", photo);
-        out.put(hit);
+        out.put(new JSONObject().put("Id", id).put("Title", title).put("Subtitle", subtitle));
     }
 }

@@ -128,7 +128,7 @@ public class Store {
 
     public JSONObject collegeByDomain(String domain) {
         for (JSONObject c : colleges)
-            if (c.optString("DomainName").equalsIgnoreCase(domain.trim()) || c.optString("Id").equals(domain)) return c;
+            if (c.optString("DomainName").equalsIgnoreCase(domain.trim())) return c;
         return null;
     }
 

@@ -46,7 +46,6 @@ public class StubServer {
     private final Store store;
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server;
-    private ExecutorService executor;
     private boolean verbose;
 
     /** Builds a server over the seed read from a stream (the stream is read whole, not closed). */
@@ -63,7 +62,7 @@ public class StubServer {
     public StubServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
@@ -80,11 +79,6 @@ public class StubServer {
     /** The base URL to store as the app's server address, e.g. http://127.0.0.1:5123. */
     public String getUrl() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort();
-    }
-
-    public void stop() {
-        if (server != null) server.stop(0);
-        if (executor != null) executor.shutdownNow();
     }
 
     public Store getStore() {

@@ -2,10 +2,8 @@
 // not serve ML Kit here): the set of barcode formats a scanner looks for.
 package com.google.mlkit.vision.barcode;
 
-import com.google.mlkit.vision.barcode.common.Barcode;
-
 /**
- * Options for BarcodeScanning.getClient. The default looks for every format.
+ * Options for BarcodeScanning.getClient: the formats a scanner looks for.
  */
 public class BarcodeScannerOptions {
 
@@ -16,7 +14,7 @@ public class BarcodeScannerOptions {
     }
 
     /**
-     * The requested Barcode.FORMAT_* flags OR-ed together; FORMAT_ALL_FORMATS (0) means all.
+     * The requested Barcode.FORMAT_* flags OR-ed together.
      */
     int getBarcodeFormats() {
         return barcodeFormats;
@@ -24,7 +22,7 @@ public class BarcodeScannerOptions {
 
     public static class Builder {
 
-        private int barcodeFormats = Barcode.FORMAT_ALL_FORMATS;
+        private int barcodeFormats;
 
         /**
          * Limits the scanner to the given Barcode.FORMAT_* values.

@@ -34,25 +34,23 @@ class ZxingBarcodeScanner implements BarcodeScanner {
     // ML Kit format flags and the ZXing formats they stand for, in matching order.
     private static final int[] FORMATS = {
             Barcode.FORMAT_CODE_128, Barcode.FORMAT_CODE_39, Barcode.FORMAT_CODE_93, Barcode.FORMAT_CODABAR,
-            Barcode.FORMAT_DATA_MATRIX, Barcode.FORMAT_EAN_13, Barcode.FORMAT_EAN_8, Barcode.FORMAT_ITF,
-            Barcode.FORMAT_QR_CODE, Barcode.FORMAT_UPC_A, Barcode.FORMAT_UPC_E, Barcode.FORMAT_PDF417,
-            Barcode.FORMAT_AZTEC };
+            Barcode.FORMAT_EAN_13, Barcode.FORMAT_EAN_8, Barcode.FORMAT_ITF, Barcode.FORMAT_QR_CODE,
+            Barcode.FORMAT_UPC_A, Barcode.FORMAT_UPC_E, Barcode.FORMAT_PDF417 };
     private static final BarcodeFormat[] ZXING_FORMATS = {
             BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODABAR,
-            BarcodeFormat.DATA_MATRIX, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF,
-            BarcodeFormat.QR_CODE, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.PDF_417,
-            BarcodeFormat.AZTEC };
+            BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF, BarcodeFormat.QR_CODE,
+            BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.PDF_417 };
 
     private final int formats;
     private final MultiFormatReader reader = new MultiFormatReader();
     private boolean closed;
 
     ZxingBarcodeScanner(int formats) {
-        this.formats = formats == Barcode.FORMAT_ALL_FORMATS ? allFormats() : formats;
+        this.formats = formats;
 
         List<BarcodeFormat> possible = new ArrayList<>();
         for (int i = 0; i < FORMATS.length; i++) {
-            if ((this.formats & FORMATS[i]) != 0) {
+            if ((formats & FORMATS[i]) != 0) {
                 possible.add(ZXING_FORMATS[i]);
             }
         }
@@ -110,15 +108,7 @@ class ZxingBarcodeScanner implements BarcodeScanner {
         if ((formats & format) == 0) {
             return Collections.emptyList();
         }
-        return Collections.singletonList(new Barcode(result.getText(), format, boundingBox(result.getResultPoints())));
-    }
-
-    private static int allFormats() {
-        int all = 0;
-        for (int format : FORMATS) {
-            all |= format;
-        }
-        return all;
+        return Collections.singletonList(new Barcode(result.getText(), boundingBox(result.getResultPoints())));
     }
 
     private static int toMlKitFormat(BarcodeFormat zxingFormat) {

@@ -1,26 +1,24 @@
 // Stand-in for ML Kit's com.google.mlkit.vision.common.InputImage (the registry does not serve ML Kit
-// here): an NV21/YV12 camera frame with its size and rotation, as the camera package hands it over.
+// here): an NV21 camera frame with its size and rotation, as the camera package hands it over.
 package com.google.mlkit.vision.common;
 
 import java.nio.ByteBuffer;
 
 /**
- * An image to run a detector on. Only planar YUV frames (NV21, YV12) are taken, whose first
- * width * height bytes are the luminance plane.
+ * An image to run a detector on. Only NV21 frames are taken, whose first width * height bytes
+ * are the luminance plane.
  */
 public class InputImage {
 
     public static final int IMAGE_FORMAT_NV21 = 17;
-    public static final int IMAGE_FORMAT_YV12 = 842094169;
 
     private final ByteBuffer byteBuffer;
     private final int width;
     private final int height;
     private final int rotationDegrees;
-    private final int format;
 
     private InputImage(ByteBuffer byteBuffer, int width, int height, int rotationDegrees, int format) {
-        if (format != IMAGE_FORMAT_NV21 && format != IMAGE_FORMAT_YV12) {
+        if (format != IMAGE_FORMAT_NV21) {
             throw new IllegalArgumentException("Unsupported image format: " + format);
         }
         if (rotationDegrees != 0 && rotationDegrees != 90 && rotationDegrees != 180 && rotationDegrees != 270) {
@@ -33,7 +31,6 @@ public class InputImage {
         this.width = width;
         this.height = height;
         this.rotationDegrees = rotationDegrees;
-        this.format = format;
     }
 
     /**
@@ -42,13 +39,6 @@ public class InputImage {
      */
     public static InputImage fromByteBuffer(ByteBuffer byteBuffer, int width, int height, int rotationDegrees, int format) {
         return new InputImage(byteBuffer, width, height, rotationDegrees, format);
-    }
-
-    /**
-     * Wraps a frame array without copying it.
-     */
-    public static InputImage fromByteArray(byte[] byteArray, int width, int height, int rotationDegrees, int format) {
-        return new InputImage(ByteBuffer.wrap(byteArray), width, height, rotationDegrees, format);
     }
 
     public ByteBuffer getByteBuffer() {
@@ -65,9 +55,5 @@ public class InputImage {
 
     public int getRotationDegrees() {
         return rotationDegrees;
-    }
-
-    public int getFormat() {
-        return format;
     }
 }

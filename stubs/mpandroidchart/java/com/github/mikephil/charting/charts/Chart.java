@@ -13,8 +13,8 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
- * A view that draws chart data. It keeps the legend, the description, the extra offsets around
- * the drawing (in dp) and the tap-selection listener.
+ * A view that draws chart data. It keeps the legend, the extra offsets around the drawing (in dp)
+ * and the tap-selection listener.
  */
 public abstract class Chart extends View {
 
@@ -24,25 +24,16 @@ public abstract class Chart extends View {
     public static final int PAINT_INFO = 7;
 
     protected final Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected final Paint descriptionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Legend legend = new Legend();
-    protected String description;
     protected float extraLeft, extraTop, extraRight, extraBottom;
     protected boolean highlightPerTapEnabled = true;
     protected OnChartValueSelectedListener selectionListener;
-
-    public Chart(Context context) {
-        this(context, null);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
         infoPaint.setColor(Color.rgb(247, 189, 51));
         infoPaint.setTextAlign(Paint.Align.CENTER);
         infoPaint.setTextSize(dp(12f));
-        descriptionPaint.setColor(Color.BLACK);
-        descriptionPaint.setTextAlign(Paint.Align.RIGHT);
-        descriptionPaint.setTextSize(dp(8f));
     }
 
     /**
@@ -53,10 +44,9 @@ public abstract class Chart extends View {
     }
 
     /**
-     * Text drawn in the bottom right corner; null draws none.
+     * Kept for the library's API; the app sets none, and this chart draws no description.
      */
     public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setExtraOffsets(float left, float top, float right, float bottom) {
@@ -71,10 +61,6 @@ public abstract class Chart extends View {
      */
     public void setHighlightPerTapEnabled(boolean enabled) {
         highlightPerTapEnabled = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return highlightPerTapEnabled;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {

@@ -18,8 +18,9 @@ import com.github.mikephil.charting.highlight.Highlight;
 
 /**
  * Draws the slices of its PieData clockwise from the rotation angle (0 is three o'clock), with an
- * optional hole, centre text, values on the slices and a one-line legend. A tap on a slice selects
- * it; a tap elsewhere, or on the selected slice, clears the selection.
+ * optional hole, centre text, values on the slices and a one-line legend above the pie, drawn when
+ * the legend is set to the top. A tap on a slice selects it; a tap elsewhere, or on the selected
+ * slice, clears the selection.
  */
 public class PieChart extends Chart {
 
@@ -43,15 +44,10 @@ public class PieChart extends Chart {
     private int transparentCircleAlpha = 100;
     private float transparentCircleRadius = 55f;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
     private int highlighted = -1;
 
     // Geometry of the last drawing, used to find the slice under a tap.
     private float centerX, centerY, radius;
-
-    public PieChart(Context context) {
-        this(context, null);
-    }
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -137,11 +133,6 @@ public class PieChart extends Chart {
      * Kept for the library's API; this chart is never turned by dragging.
      */
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
-    }
-
-    public boolean isRotationEnabled() {
-        return rotationEnabled;
     }
 
     @Override
@@ -157,14 +148,9 @@ public class PieChart extends Chart {
         float top = getPaddingTop() + dp(extraTop);
         float right = getWidth() - getPaddingRight() - dp(extraRight);
         float bottom = getHeight() - getPaddingBottom() - dp(extraBottom);
-        float legendHeight = legend.isEnabled() && hasLabels(set)
+        float legendHeight = legend.isEnabled() && legend.getVerticalAlignment() == Legend.LegendVerticalAlignment.TOP && hasLabels(set)
                 ? legendPaint.getFontSpacing() + dp(legend.getYOffset()) + dp(legend.getYEntrySpace()) : 0;
-        boolean legendOnTop = legend.getVerticalAlignment() == Legend.LegendVerticalAlignment.TOP;
-        if (legendOnTop) {
-            top += legendHeight;
-        } else {
-            bottom -= legendHeight;
-        }
+        top += legendHeight;
         float shift = dp(set.getSelectionShift());
         centerX = (left + right) / 2;
         centerY = (top + bottom) / 2;
@@ -183,12 +169,8 @@ public class PieChart extends Chart {
         }
         drawValues(canvas, set);
         if (legendHeight > 0) {
-            float y = legendOnTop ? top - legendHeight + dp(legend.getYOffset()) - legendPaint.ascent()
-                    : bottom + dp(legend.getYEntrySpace()) - legendPaint.ascent();
-            drawLegend(canvas, set, left, right, y);
-        }
-        if (description != null) {
-            canvas.drawText(description, getWidth() - getPaddingRight() - dp(extraRight), getHeight() - getPaddingBottom() - descriptionPaint.descent(), descriptionPaint);
+            float y = top - legendHeight + dp(legend.getYOffset()) - legendPaint.ascent();
+            drawLegend(canvas, set, left, y);
         }
     }
 
@@ -243,22 +225,20 @@ public class PieChart extends Chart {
         }
     }
 
-    private void drawLegend(Canvas canvas, PieDataSet set, float left, float right, float baseline) {
+    private void drawLegend(Canvas canvas, PieDataSet set, float left, float baseline) {
         float box = legendPaint.getTextSize() * 0.8f;
         float space = dp(legend.getXEntrySpace());
-        boolean leftToRight = legend.getDirection() == Legend.LegendDirection.LEFT_TO_RIGHT;
-        float x = leftToRight ? left : right;
+        float x = left;
         for (int i = 0; i < set.getEntryCount(); i++) {
             String label = set.getEntryForIndex(i).getLabel();
             if (label == null) {
                 continue;
             }
             float width = box + space / 2 + legendPaint.measureText(label);
-            float entryLeft = leftToRight ? x : x - width;
             slicePaint.setColor(set.getColor(i));
-            canvas.drawRect(entryLeft, baseline - box, entryLeft + box, baseline, slicePaint);
-            canvas.drawText(label, entryLeft + box + space / 2, baseline, legendPaint);
-            x = leftToRight ? x + width + space : x - width - space;
+            canvas.drawRect(x, baseline - box, x + box, baseline, slicePaint);
+            canvas.drawText(label, x + box + space / 2, baseline, legendPaint);
+            x += width + space;
         }
     }
 

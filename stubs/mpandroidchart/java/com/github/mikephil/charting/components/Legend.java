@@ -3,24 +3,21 @@
 package com.github.mikephil.charting.components;
 
 /**
- * Where and how a chart draws the key of its colours. Spaces and offsets are in dp.
+ * Where a chart draws the key of its colours, left to right. Spaces and offsets are in dp.
  */
 public class Legend {
 
     public enum LegendVerticalAlignment {
         TOP,
-        CENTER,
         BOTTOM
     }
 
     public enum LegendDirection {
-        LEFT_TO_RIGHT,
-        RIGHT_TO_LEFT
+        LEFT_TO_RIGHT
     }
 
     private boolean enabled = true;
     private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
-    private LegendDirection direction = LegendDirection.LEFT_TO_RIGHT;
     private float xEntrySpace = 6f;
     private float yEntrySpace;
     private float yOffset = 3f;
@@ -41,12 +38,10 @@ public class Legend {
         return verticalAlignment;
     }
 
+    /**
+     * Kept for the library's API; entries always run left to right.
+     */
     public void setDirection(LegendDirection direction) {
-        this.direction = direction;
-    }
-
-    public LegendDirection getDirection() {
-        return direction;
     }
 
     /**

@@ -14,18 +14,12 @@ import java.util.List;
 public class PieDataSet {
 
     private final List<PieEntry> entries;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
     private float sliceSpace;
     private float selectionShift = 18f;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<PieEntry>() : entries;
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {

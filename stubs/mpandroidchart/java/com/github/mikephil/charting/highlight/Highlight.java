@@ -3,29 +3,11 @@
 package com.github.mikephil.charting.highlight;
 
 /**
- * A selected value: x is the entry's index in its data set, y its value.
+ * A selected value: x is the entry's index in its data set, y its value. The app reads only the
+ * entry handed over with it, so nothing is kept.
  */
 public class Highlight {
 
-    private final float x;
-    private final float y;
-    private final int dataSetIndex;
-
     public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }

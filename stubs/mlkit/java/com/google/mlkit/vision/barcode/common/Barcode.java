@@ -1,5 +1,5 @@
 // Stand-in for ML Kit's com.google.mlkit.vision.barcode.common.Barcode (the registry does not serve
-// ML Kit here): one decoded barcode with its raw value, format and place in the upright image.
+// ML Kit here): one decoded barcode with its raw value and place in the upright image.
 package com.google.mlkit.vision.barcode.common;
 
 import android.graphics.Rect;
@@ -13,12 +13,10 @@ import androidx.annotation.Nullable;
 public class Barcode {
 
     public static final int FORMAT_UNKNOWN = -1;
-    public static final int FORMAT_ALL_FORMATS = 0;
     public static final int FORMAT_CODE_128 = 1;
     public static final int FORMAT_CODE_39 = 2;
     public static final int FORMAT_CODE_93 = 4;
     public static final int FORMAT_CODABAR = 8;
-    public static final int FORMAT_DATA_MATRIX = 16;
     public static final int FORMAT_EAN_13 = 32;
     public static final int FORMAT_EAN_8 = 64;
     public static final int FORMAT_ITF = 128;
@@ -26,18 +24,15 @@ public class Barcode {
     public static final int FORMAT_UPC_A = 512;
     public static final int FORMAT_UPC_E = 1024;
     public static final int FORMAT_PDF417 = 2048;
-    public static final int FORMAT_AZTEC = 4096;
 
     private final String rawValue;
-    private final int format;
     private final Rect boundingBox;
 
     /**
      * Made by the scanner. The box is in the coordinates of the upright image and may be null.
      */
-    public Barcode(String rawValue, int format, @Nullable Rect boundingBox) {
+    public Barcode(String rawValue, @Nullable Rect boundingBox) {
         this.rawValue = rawValue;
-        this.format = format;
         this.boundingBox = boundingBox;
     }
 
@@ -47,10 +42,6 @@ public class Barcode {
     @Nullable
     public String getRawValue() {
         return rawValue;
-    }
-
-    public int getFormat() {
-        return format;
     }
 
     @Nullable
