@@ -204,9 +204,11 @@ final class Services {
         return out.put("Roles", roles);
     }
 
+    /** A session as the app reads it; Name is the session's own, else its class's. */
     private JSONObject sessionJson(JSONObject s) throws JSONException {
         JSONObject c = store.clazz(s.optString("ClassId")), room = Store.byId(store.classrooms, s.optString("ClassroomId"));
-        return pick(s, "Id", "ClassId", "ClassroomId", "StartTime", "EndTime", "Name").put("ClassCode", c == null ? "" : c.optString("Code"))
+        String name = s.optString("Name").isEmpty() && c != null ? c.optString("Name") : s.optString("Name");
+        return pick(s, "Id", "ClassId", "ClassroomId", "StartTime", "EndTime").put("Name", name).put("ClassCode", c == null ? "" : c.optString("Code"))
                 .put("ClassName", c == null ? "" : c.optString("Name"))
                 .put("ClassroomName", room == null ? "" : room.optString("Name"));
     }

@@ -54,10 +54,6 @@ public class Session implements Serializable, IEntity<String> {
         startTime = DateUtils.formatFromServer(object.optString("StartTime"));
         endTime = DateUtils.formatFromServer(object.optString("EndTime"));
         name = object.optString("Name");
-        // The server names the class too, so a session is named without the local class table,
-        // which students never fill.
-        if (object.has("ClassName"))
-            clazz = new Clazz(classId, object.optString("ClassCode"), object.optString("ClassName"));
     }
 
     @Override
