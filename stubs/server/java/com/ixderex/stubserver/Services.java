@@ -709,7 +709,7 @@ final class Services {
     }
 
     private JSONObject announcement(JSONObject a) throws JSONException {
-        return pick(a, "Id", "Title", "Text", "Date");
+        return pick(a, "Title", "Text", "Date");
     }
 
     private boolean addressed(JSONObject a, JSONObject me) {

@@ -1,12 +1,10 @@
 package com.ixderex.accuclass.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,6 +17,7 @@ import com.ixderex.accuclass.utils.NiceMessage;
 import com.ixderex.accuclass.views.polls.PollQuestionView;
 import com.ixderex.commons.services.base.Requester;
 import com.ixderex.commons.services.base.Response;
+import com.ixderex.commons.utils.KeyboardUtils;
 import com.ixderex.commons.utils.ProgressUtils;
 
 import java.text.DateFormat;
@@ -134,7 +133,7 @@ public class PollQuestionFragment extends MainActivity.FragmentBase {
             return;
         }
 
-        hideKeyboard();
+        KeyboardUtils.hideSoftKeyboard(requireActivity());
         new Requester<>(new PollAnswerSave(poll.getId(), answer), new PollAnswerSaveCallback()).execute();
     }
 
@@ -164,13 +163,6 @@ public class PollQuestionFragment extends MainActivity.FragmentBase {
             sendView.setText(R.string.poll_show_results);
         } else {
             sendView.setVisibility(View.GONE);
-        }
-    }
-
-    private void hideKeyboard() {
-        InputMethodManager manager = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null && getView() != null) {
-            manager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     }
 

@@ -3,12 +3,12 @@ package com.ixderex.accuclass.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.ixderex.commons.utils.KeyboardUtils;
 
 /**
  * A bottom sheet on one student, set up as UserView sets up its own: it must be a direct child of
@@ -51,10 +51,7 @@ public abstract class BottomSheetPanel extends LinearLayout {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN || newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (manager != null) {
-                        manager.hideSoftInputFromWindow(getWindowToken(), 0);
-                    }
+                    KeyboardUtils.hideSoftKeyboard(getContext());
                     onClosed();
                 }
             }

@@ -14,27 +14,21 @@ import org.json.JSONObject;
  */
 public class Announcement implements Serializable {
 
-    private String id;
     private String title;
     private String text;
     private Date date;
 
     /**
-     * Id, Title and Date are required; Date is in the server format, e.g. "2019-04-15T10:49:49".
+     * Title and Date are required; Date is in the server format, e.g. "2019-04-15T10:49:49".
      * Text is optional and reads as an empty string when missing.
      */
     public Announcement(JSONObject object) throws JSONException {
-        id = object.getString("Id");
         title = object.getString("Title");
         text = object.optString("Text");
         date = DateUtils.formatFromServer(object.getString("Date"));
         if (date == null) {
             throw new JSONException("invalid Date: " + object.getString("Date"));
         }
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getTitle() {

@@ -9,22 +9,18 @@ import org.json.JSONObject;
 /**
  * A server answer. Subclasses read their fields from the JSON object after calling super, which
  * throws when the server answered with an error: {"error":{"type":T,"message":M}}.
- * R is the request that produced the response, for subclasses that need it.
+ * R is the request that produced the response; the constructor takes it but keeps nothing of it.
  */
 public class Response<R> {
 
     private static final String SESSION_EXPIRED = "SessionExpired";
     private static final String AGREEMENT_NOT_ACCEPTED = "AgreementNotAccepted";
 
-    private final R request;
-
     public Response(JSONObject json) throws BusinessException {
         this(json, null);
     }
 
     public Response(JSONObject json, R request) throws BusinessException {
-        this.request = request;
-
         JSONObject error = json.optJSONObject("error");
         if (error == null) {
             return;
@@ -39,12 +35,5 @@ public class Response<R> {
             throw new AgreementNotAcceptedException(message);
         }
         throw new BusinessException(message);
-    }
-
-    /**
-     * The request this response answers, or null when built without one.
-     */
-    public R getRequest() {
-        return request;
     }
 }
