@@ -3,6 +3,7 @@ package com.ixderex.accuclass;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
@@ -13,9 +14,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.activities.SyncActivity;
+import com.ixderex.accuclass.data.factory.Factory;
 import com.ixderex.accuclass.services.base.LoginManager;
 import com.ixderex.accuclass.session.UserSession;
 import com.ixderex.commons.services.base.RequestError;
@@ -26,16 +31,20 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +65,9 @@ public abstract class AppTestBase {
 
     protected static StubServer server;
 
+    /** The main screen the helpers opened last; the next sign-in closes it, as signing out does. */
+    private static ActivityController<MainActivity> shown;
+
     @Before
     public void startServerAndResetProcess() throws Exception {
         AppHost.installProviders();
@@ -72,6 +84,7 @@ public abstract class AppTestBase {
         setStatic(Class.forName("com.ixderex.accuclass.utils.SwipeHandler"), "lastSwipe", null);
         setStatic(Class.forName("com.ixderex.commons.utils.ProgressUtils"), "dialog", null);
         setServerUrl("http://127.0.0.1:" + server.getPort());
+        shown = null;
     }
 
     /** The server address the app's hidden server dialog stores (ServerConfiguration's own preferences). */
@@ -111,6 +124,53 @@ public abstract class AppTestBase {
         assertTrue(error[0] == null ? "" : error[0].getMessage(), error[0] == null);
         UserSession.getDefault().login();
         idle();
+    }
+
+    /** Signs in (dropping the account of a previous user, as signing out does) and opens the main screen. */
+    public static ActivityController<MainActivity> openMain(String email, String password) {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
+        waitForBackgroundTasks();
+        Factory.getInstance().logout();
+        signIn(email, password);
+        return start();
+    }
+
+    /** Starts MainActivity for the user already signed in. */
+    public static ActivityController<MainActivity> start() {
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return shown;
+    }
+
+    /** Signs in and lets SyncActivity run the first sync; returns the MainActivity it opens at its end. */
+    public static ActivityController<MainActivity> syncedMain(String email, String password) throws Exception {
+        signIn(email, password);
+        return mainAfter(openSync(() -> Robolectric.buildActivity(SyncActivity.class).setup().get()));
+    }
+
+    /**
+     * Opens the sync screen while the server stand-in is busy (it answers under its store's lock),
+     * so that the test clock passes the 0.5 s after which the loading logo's orbit starts, as the
+     * real clock does during any sync: the logo goes on to the main screen only from a started orbit.
+     */
+    public static Activity openSync(Callable<Activity> open) throws Exception {
+        synchronized (server.getStore()) {
+            Activity activity = open.call();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return activity;
+        }
+    }
+
+    /** Waits for the sync screen to finish and starts the MainActivity it opens, as Android would. */
+    public static ActivityController<MainActivity> mainAfter(Activity sync) {
+        waitFor(() -> shadowOf(sync).peekNextStartedActivity() != null);
+        Intent next = shadowOf(sync).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        shown = Robolectric.buildActivity(MainActivity.class, next).setup();
+        settle();
+        return shown;
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
@@ -197,6 +257,50 @@ public abstract class AppTestBase {
     /** The message of the alert shown last. */
     public static String alertMessage() {
         return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button of the alert shown last. */
+    public static void press(int which) {
+        alert().getButton(which).performClick();
+        settle();
+    }
+
+    public static Fragment visible(MainActivity main) {
+        return main.getNavigation().getVisibleFragment();
+    }
+
+    /** The view of the visible screen. */
+    public static View screen(MainActivity main) {
+        return visible(main).getView();
+    }
+
+    /** The list row showing the given text, scrolled into view. */
+    public static View row(RecyclerView list, String text) {
+        settle();
+        View row = findRow(list, text);
+        if (row == null) {
+            throw new AssertionError("no row with " + text);
+        }
+        return row;
+    }
+
+    /** The list row showing the given text, scrolled into view; null when no row shows it. */
+    public static View findRow(RecyclerView list, String text) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int position = 0; position < count; position++) {
+            list.scrollToPosition(position);
+            idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && findText(holder.itemView, text) != null) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the activity shows the text anywhere on its screen (a snackbar, a list, a panel). */
+    public static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
     }
 
     /** Taps the drawer action with the given title. */

@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.fragments.AnnouncementFragment;
 import com.ixderex.accuclass.fragments.AnnouncementsFragment;
-import com.ixderex.accuclass.polls.MainScreenTestBase;
 
 import org.junit.Test;
 
@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class AnnouncementsTest extends MainScreenTestBase {
+public class AnnouncementsTest extends AppTestBase {
 
     /**
      * The Announcements action lists the student's announcements newest first with how long ago
@@ -28,7 +28,7 @@ public class AnnouncementsTest extends MainScreenTestBase {
      */
     @Test
     public void announcementsListNewestFirstAndOpenTheirText() {
-        MainActivity main = openMain(STUDENT, "student1");
+        MainActivity main = openMain(STUDENT, "student1").get();
         runAction(main, R.string.announcements_action);
         assertTrue(main.getNavigation().getVisibleFragment() instanceof AnnouncementsFragment);
         RecyclerView list = screen(main).findViewById(R.id.announcements_view);

@@ -40,14 +40,18 @@ public class RollCallByStatusTest extends AttendanceTestBase {
     private static final String SESSION = "ses-bio-now";
     private static final String[] ENROLLED = {"u-ada", "u-charles", "u-katherine", "u-edsger"};
 
-    /** Drawer action → date picker (today) → the session happening now → its roll call. */
-    static RollCallFragment openRollCall(MainActivity main) {
+    /** Drawer action → date picker (today): the sessions listed for the day. */
+    private static RecyclerView todaysSessions(MainActivity main) {
         runAction(main, R.string.roll_call_by_status_action);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        SessionsFragment sessions = (SessionsFragment) visible(main);
-        row(sessions.getView().findViewById(R.id.sessions_view), "Introduction to Biology").performClick();
+        return ((SessionsFragment) visible(main)).getView().findViewById(R.id.sessions_view);
+    }
+
+    /** The sessions of today → the session happening now → its roll call. */
+    static RollCallFragment openRollCall(MainActivity main) {
+        row(todaysSessions(main), "Introduction to Biology").performClick();
         waitFor(() -> visible(main) instanceof RollCallFragment);
         return (RollCallFragment) visible(main);
     }
@@ -84,7 +88,7 @@ public class RollCallByStatusTest extends AttendanceTestBase {
 
     @Test
     public void tapSetsStatusAndNotesAreSavedThenUploaded() throws Exception {
-        MainActivity main = syncedMain(INSTRUCTOR, "teach123");
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         RollCallFragment rollCall = openRollCall(main);
 
         // The search narrows the list by name.
@@ -126,7 +130,8 @@ public class RollCallByStatusTest extends AttendanceTestBase {
         String start = session.getString("StartTime");
         session.put("StartTime", Store.format(DateUtils.removeTime(new Date()).getTime()));
         try {
-            openRollCall(syncedMain(INSTRUCTOR, "teach123"));
+            RecyclerView sessions = todaysSessions(syncedMain(INSTRUCTOR, "teach123").get());
+            assertNotNull(findRow(sessions, "Introduction to Biology"));
         } finally {
             session.put("StartTime", start);
         }
@@ -134,7 +139,7 @@ public class RollCallByStatusTest extends AttendanceTestBase {
 
     @Test
     public void markAllAndClearAll() throws Exception {
-        MainActivity main = syncedMain(INSTRUCTOR, "teach123");
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         RollCallFragment rollCall = openRollCall(main);
 
         // Mark all as Late: every enrolled student shows it, and the server lists it for all.

@@ -49,7 +49,7 @@ public class RollCallByTimesTest extends AttendanceTestBase {
 
     @Test
     public void tapSwipesInAndOutAndRemoteSwipeMergesIn() throws Exception {
-        MainActivity main = syncedMain(INSTRUCTOR, "teach123");
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         // Ada signed in at the station a few minutes ago; the list downloads that swipe.
         Store store = server.getStore();
         store.addSwipe(System.currentTimeMillis() - 300000, Store.IN, "2000001", store.user("u-ada"),
@@ -84,7 +84,7 @@ public class RollCallByTimesTest extends AttendanceTestBase {
 
     @Test
     public void swipeMadeOfflineReachesTheServerWhenTheConnectionReturns() throws Exception {
-        MainActivity main = syncedMain(INSTRUCTOR, "teach123");
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         runAction(main, R.string.roll_call_by_times_action);
         ManualSwipesFragment swipes = openSwipes(main);
 

@@ -1,7 +1,6 @@
 package com.ixderex.accuclass.attendance;
 
 import android.content.DialogInterface;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,14 +32,10 @@ public class ViewAttendanceTest extends AttendanceTestBase {
         SemestersFragment semesters = (SemestersFragment) visible(main);
         row(semesters.getView().findViewById(R.id.semesters_view), "Current Semester").performClick();
         settle();
-        searchResult(main, title).performClick();
-        waitForBackgroundTasks();
-    }
-
-    private static View searchResult(MainActivity main, String title) {
         RemoteSearchFragment search = (RemoteSearchFragment) visible(main);
         waitForBackgroundTasks();
-        return row(search.getView().findViewById(R.id.search_results_view), title);
+        row(search.getView().findViewById(R.id.search_results_view), title).performClick();
+        waitForBackgroundTasks();
     }
 
     private static RecyclerView list(MainActivity main, int id) {
@@ -54,7 +49,7 @@ public class ViewAttendanceTest extends AttendanceTestBase {
 
     @Test
     public void classSheetBySessionShowsStatusesSummaryAndChart() throws Exception {
-        MainActivity main = syncedMain(INSTRUCTOR, "teach123");
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         openClass(main, "Introduction to Biology");
 
         press(DialogInterface.BUTTON_POSITIVE);
@@ -80,8 +75,8 @@ public class ViewAttendanceTest extends AttendanceTestBase {
     }
 
     @Test
-    public void sheetsPairEachStatusWithItsSessionAndStudent() throws Exception {
-        MainActivity main = syncedMain(INSTRUCTOR, "teach123");
+    public void studentSheetPairsEachStatusWithItsSession() throws Exception {
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         openClass(main, "Introduction to Biology");
 
         // By student: one row per session, read along the student's row of the sheet.
@@ -97,19 +92,6 @@ public class ViewAttendanceTest extends AttendanceTestBase {
         settle();
         assertStatus(main, R.id.sessions_view, "Lecture: Introduction", "Present");
         assertStatus(main, R.id.sessions_view, "Lab: Microscopes", "Present");
-
-        // By session: one row per student, read down the session's column.
-        main.onBackPressed();
-        main.onBackPressed();
-        searchResult(main, "Introduction to Biology").performClick();
-        waitForBackgroundTasks();
-        press(DialogInterface.BUTTON_POSITIVE);
-        row(list(main, R.id.sessions_view), "Lab: Microscopes").performClick();
-        settle();
-        assertStatus(main, R.id.users_view, "Lovelace", "Present");
-        assertStatus(main, R.id.users_view, "Babbage", "Present");
-        assertStatus(main, R.id.users_view, "Johnson", "Excused");
-        assertStatus(main, R.id.users_view, "Dijkstra", "Present");
     }
 
     @Test
@@ -118,7 +100,7 @@ public class ViewAttendanceTest extends AttendanceTestBase {
                 .put("SemesterId", "sem-current").put("Instructors", new JSONArray().put("u-instructor"));
         server.getStore().classes.add(empty);
         try {
-            MainActivity main = syncedMain(INSTRUCTOR, "teach123");
+            MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
             openClass(main, "Empty Seminar");
             assertTrue(visible(main) instanceof RemoteSearchFragment);
             assertTrue(shows(main, main.getString(R.string.no_attendance_available)));

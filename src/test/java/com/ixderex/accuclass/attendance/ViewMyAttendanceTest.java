@@ -24,7 +24,7 @@ public class ViewMyAttendanceTest extends AttendanceTestBase {
 
     @Test
     public void studentSeesOwnAttendanceWithTheClassStatuses() throws Exception {
-        MainActivity main = signedInMain(STUDENT, "student1");
+        MainActivity main = openMain(STUDENT, "student1").get();
         assertFalse(ClassAttendanceStatuses.isLoaded("cls-math201"));
 
         tapTile(main, ViewMyAttendanceHomeItem.class);

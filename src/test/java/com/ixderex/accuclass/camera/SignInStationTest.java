@@ -179,7 +179,7 @@ public class SignInStationTest extends StationTestBase {
         waitFor(() -> swipesOf("2000003").size() == 1);
     }
 
-    private void openInstructorStation() {
+    private void openInstructorStation() throws Exception {
         openMainAs(INSTRUCTOR, "teach123");
         openInstructorStationFromHome();
     }

@@ -10,15 +10,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.activities.MainActivity;
-import com.ixderex.accuclass.activities.SyncActivity;
 import com.ixderex.accuclass.utils.AppRateUtils;
 import com.ixderex.accuclass.utils.SessionScheduler;
-import com.ixderex.accuclass.utils.SyncUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,19 +43,13 @@ public abstract class StationTestBase extends AppTestBase {
         swipesBefore = server.getStore().swipes.size();
     }
 
-    /** Signs in, syncs a tracker's data through SyncActivity and opens the main screen. */
-    protected MainActivity openMainAs(String email, String password) {
-        signIn(email, password);
+    /** Signs in and opens the main screen, a tracker's through the first sync in SyncActivity. */
+    protected MainActivity openMainAs(String email, String password) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraFeed.installRearCamera();
-        if (email.equals(INSTRUCTOR) || email.equals(ADMINISTRATOR)) {
-            Robolectric.buildActivity(SyncActivity.class).setup();
-            waitFor(() -> !SyncUtils.syncRequired());
-        }
         // Answered before, so the rating prompt stays away.
         AppRateUtils.setAppRated();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        main = email.equals(STUDENT) ? openMain(email, password) : syncedMain(email, password);
         return main.get();
     }
 
@@ -98,12 +89,6 @@ public abstract class StationTestBase extends AppTestBase {
         AlertDialog dialog = shownDialog();
         TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    /** Presses a button of the alert dialog shown last. */
-    protected static void press(int which) {
-        shownDialog().getButton(which).performClick();
-        idle();
     }
 
     /** Taps the list row or button that shows the text. */

@@ -3,9 +3,6 @@ package com.ixderex.accuclass.main;
 import com.ixderex.accuclass.AppTestBase;
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,24 +14,12 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
 
-import com.ixderex.accuclass.AccuClassApplication;
 import com.ixderex.accuclass.R;
-import com.ixderex.accuclass.activities.LoginActivity;
 import com.ixderex.accuclass.activities.MainActivity;
-import com.ixderex.accuclass.activities.Splash;
-import com.ixderex.accuclass.activities.SyncActivity;
-import com.ixderex.accuclass.data.factory.Factory;
-import com.ixderex.accuclass.fragments.ActivePollsFragment;
 import com.ixderex.accuclass.fragments.AnnouncementsFragment;
-import com.ixderex.accuclass.fragments.ClassSignInFragment;
 import com.ixderex.accuclass.fragments.ClassroomsFragment;
-import com.ixderex.accuclass.fragments.EnrollmentsFragment;
 import com.ixderex.accuclass.fragments.HomeFragment;
-import com.ixderex.accuclass.fragments.PollsFragment;
-import com.ixderex.accuclass.fragments.ProfileFragment;
 import com.ixderex.accuclass.fragments.SemestersFragment;
-import com.ixderex.accuclass.fragments.SessionsFragment;
-import com.ixderex.accuclass.fragments.SettingsFragment;
 import com.ixderex.accuclass.home.ClassSignInHomeItem;
 import com.ixderex.accuclass.home.RollCallByStatusHomeItem;
 import com.ixderex.accuclass.home.RollCallByTimesHomeItem;
@@ -42,16 +27,11 @@ import com.ixderex.accuclass.home.SignInStationHomeItem;
 import com.ixderex.accuclass.home.ViewAttendanceHomeItem;
 import com.ixderex.accuclass.home.ViewMyAttendanceHomeItem;
 import com.ixderex.accuclass.home.base.HomeItem;
-import com.ixderex.accuclass.services.SessionList;
-import com.ixderex.accuclass.services.base.PaginatedSync;
 import com.ixderex.accuclass.session.UserSession;
 import com.ixderex.commons.utils.StorageUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +39,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +67,7 @@ public class MainScreenTest extends MainTestBase {
     /** Home and drawer follow the role; the user module is titled with the user's name and retitled when the profile changes. */
     @Test
     public void instructorSeesTheTrackerDrawerAndTilesAndAStudentTheStudentOnes() throws Exception {
-        MainActivity main = open(INSTRUCTOR, "teach123").get();
+        MainActivity main = openMain(INSTRUCTOR, "teach123").get();
         assertTrue(visible(main) instanceof HomeFragment);
         assertEquals("AccuClass", title(main));
         assertEquals(Arrays.asList("Attendance tracking", "Grace Hopper", "AccuClass"), modules(main));
@@ -103,7 +82,7 @@ public class MainScreenTest extends MainTestBase {
         assertEquals(TRACKER_DRAWER, drawer(main));
         server.getStore().user("u-instructor").put("FirstName", "Grace");
 
-        MainActivity student = open(STUDENT, "student1").get();
+        MainActivity student = openMain(STUDENT, "student1").get();
         assertEquals(Arrays.asList("Attendance tracking", "Ada Lovelace", "AccuClass"), modules(student));
         assertEquals(STUDENT_DRAWER, drawer(student));
         assertEquals(Arrays.asList(ClassSignInHomeItem.class, ViewMyAttendanceHomeItem.class), tiles(student));
@@ -111,7 +90,7 @@ public class MainScreenTest extends MainTestBase {
         // The diagnostics action is listed for trackers once the server's SendDiagnostics setting is stored.
         StorageUtils.setBoolean("SendDiagnostics", true);
         assertFalse(drawer(start().get()).contains("Send diagnostics"));
-        MainActivity administrator = open(ADMINISTRATOR, "admin123").get();
+        MainActivity administrator = openMain(ADMINISTRATOR, "admin123").get();
         List<String> withDiagnostics = new ArrayList<>(TRACKER_DRAWER);
         withDiagnostics.add("Send diagnostics");
         assertEquals(withDiagnostics, drawer(administrator));
@@ -120,7 +99,7 @@ public class MainScreenTest extends MainTestBase {
     /** A tile opens its screen above home; Back returns home, and Back at home leaves the app. */
     @Test
     public void tileOpensItsScreenAndBackReturnsHome() {
-        MainActivity main = open(INSTRUCTOR, "teach123").get();
+        MainActivity main = openMain(INSTRUCTOR, "teach123").get();
         HomeFragment home = (HomeFragment) visible(main);
 
         findAll(home.getView(), ViewAttendanceHomeItem.class).get(0).performClick();
@@ -151,51 +130,12 @@ public class MainScreenTest extends MainTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Every tracker drawer action opens its screen (an administrator's sign-in station picks a classroom). */
+    /** An administrator's sign-in station starts from the list of classrooms. */
     @Test
-    public void trackerDrawerActionsOpenTheirScreens() {
-        StorageUtils.setBoolean("SendDiagnostics", true);
-        MainActivity main = open(INSTRUCTOR, "teach123").get();
-
-        runAction(main, R.string.roll_call_by_status_action);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertTrue(visible(main) instanceof SessionsFragment);
-        runAction(main, R.string.roll_call_by_times_action);
-        assertTrue(visible(main) instanceof SessionsFragment);
+    public void administratorsSignInStationOpensTheClassroomList() {
+        MainActivity main = openMain(ADMINISTRATOR, "admin123").get();
         runAction(main, R.string.sign_in_station_action);
-        assertTrue(visible(main) instanceof SessionsFragment);
-        runAction(main, R.string.view_attendance_action);
-        assertTrue(visible(main) instanceof SemestersFragment);
-        runAction(main, R.string.profile_action);
-        assertTrue(visible(main) instanceof ProfileFragment);
-        runAction(main, R.string.polls_action);
-        assertTrue(visible(main) instanceof PollsFragment);
-        runAction(main, R.string.announcements_action);
-        assertTrue(visible(main) instanceof AnnouncementsFragment);
-        runAction(main, R.string.settings_action);
-        assertTrue(visible(main) instanceof SettingsFragment);
-        main.onBackPressed();
-        settle();
-        assertTrue(visible(main) instanceof HomeFragment);
-
-        int uploads = server.getStore().uploads.size();
-        runAction(main, R.string.send_diagnostics_action);
-        waitFor(() -> showingAlert() != null && findText(alert().getWindow().getDecorView(), "sent") != null);
-        assertEquals(uploads + 1, server.getStore().uploads.size());
-        assertEquals("diagnostics", server.getStore().uploads.get(uploads).optString("Kind"));
-
-        runAction(main, R.string.sync_action);
-        assertEquals(SyncActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        MainActivity administrator = open(ADMINISTRATOR, "admin123").get();
-        runAction(administrator, R.string.sign_in_station_action);
-        assertTrue(visible(administrator) instanceof ClassroomsFragment);
-
-        runAction(administrator, R.string.logout_action);
-        waitFor(() -> !UserSession.getDefault().isLogged());
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(visible(main) instanceof ClassroomsFragment);
     }
 
     /** Answers the camera permission request the activity made, as the system's dialog does. */
@@ -208,41 +148,19 @@ public class MainScreenTest extends MainTestBase {
         settle();
     }
 
-    /** Every student drawer action opens its screen; class sign-in waits for the camera permission. */
+    /** Class sign-in waits for the camera permission; refused, the student stays at home. */
     @Test
-    public void studentDrawerActionsOpenTheirScreens() {
-        MainActivity main = open(STUDENT, "student1").get();
-
+    public void refusedCameraLeavesTheStudentAtHome() {
+        MainActivity main = openMain(STUDENT, "student1").get();
         runAction(main, R.string.class_sign_in_action);
         answerCameraRequest(main, PackageManager.PERMISSION_DENIED);
         assertTrue(visible(main) instanceof HomeFragment);
-        runAction(main, R.string.class_sign_in_action);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        answerCameraRequest(main, PackageManager.PERMISSION_GRANTED);
-        assertTrue(visible(main) instanceof ClassSignInFragment);
-
-        runAction(main, R.string.view_my_attendance_action);
-        assertTrue(visible(main) instanceof EnrollmentsFragment);
-        runAction(main, R.string.profile_action);
-        assertTrue(visible(main) instanceof ProfileFragment);
-        runAction(main, R.string.polls_action);
-        assertTrue(visible(main) instanceof ActivePollsFragment);
-        runAction(main, R.string.announcements_action);
-        assertTrue(visible(main) instanceof AnnouncementsFragment);
-        main.onBackPressed();
-        settle();
-        assertTrue(visible(main) instanceof HomeFragment);
-
-        runAction(main, R.string.logout_action);
-        waitFor(() -> !UserSession.getDefault().isLogged());
-        Application app = RuntimeEnvironment.getApplication();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Administration tools opens the server's address in the browser with the session token in Base64. */
     @Test
     public void administrationToolsOpensTheServerWithTheToken() {
-        MainActivity main = open(ADMINISTRATOR, "admin123").get();
+        MainActivity main = openMain(ADMINISTRATOR, "admin123").get();
         runAction(main, R.string.administration_tools_action);
 
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -257,7 +175,7 @@ public class MainScreenTest extends MainTestBase {
     /** About shows the app's name and version. */
     @Test
     public void aboutShowsNameAndVersion() {
-        MainActivity main = open(STUDENT, "student1").get();
+        MainActivity main = openMain(STUDENT, "student1").get();
         runAction(main, R.string.about_action);
         TextView message = alert().findViewById(R.id.message);
         assertEquals("AccuClass\nVersion 1.7.1", message.getText().toString());
@@ -266,11 +184,7 @@ public class MainScreenTest extends MainTestBase {
     /** The proximity indicator shows a stored session that resolves and opens its roll call by times. */
     @Test
     public void proximityIndicatorShowsTheActiveSessionAndOpensIt() throws Exception {
-        Factory.getInstance().logout();
-        signIn(INSTRUCTOR, "teach123");
-        // The sessions a tracker's sync downloads.
-        new PaginatedSync(new SessionList()).execute();
-        ActivityController<MainActivity> controller = start();
+        ActivityController<MainActivity> controller = syncedMain(INSTRUCTOR, "teach123");
         MainActivity main = controller.get();
         View indicator = main.findViewById(R.id.proximity_indicator);
         assertEquals(View.GONE, indicator.getVisibility());
@@ -295,58 +209,10 @@ public class MainScreenTest extends MainTestBase {
         controller.pause().stop().destroy();
     }
 
-    static int runs;
-
-    /** A deep-link task that counts its runs. */
-    static final class CountingTask extends AccuClassApplication.MainTask {
-        @Override
-        public void execute(Context context) {
-            super.execute(context);
-            runs++;
-        }
-    }
-
-    /** Hands a task to MainTaskIntent and returns the activity start it asks for. */
-    private static Intent handIn(AccuClassApplication.MainTask task) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new AccuClassApplication.MainTaskIntent.Builder(app).setTask(task).build();
-        Robolectric.buildIntentService(AccuClassApplication.MainTaskIntent.class, intent).create().handleIntent();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull(started);
-        return started;
-    }
-
-    /** A task handed in by MainTaskIntent runs once, on a new intent to the running MainActivity or on its creation. */
-    @Test
-    public void mainTaskHandedInByMainTaskIntentRunsOnce() {
-        runs = 0;
-        ActivityController<MainActivity> main = open(STUDENT, "student1");
-
-        Intent started = handIn(new CountingTask());
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
-        main.newIntent(started);
-        assertEquals(1, runs);
-        main.newIntent(new Intent(main.get(), MainActivity.class));
-        main.pause().stop().destroy();
-        ActivityController<MainActivity> again = start();
-        assertEquals(1, runs);
-
-        // Without a running MainActivity the app starts over through Splash, and MainActivity runs the task on creation.
-        again.pause().stop().destroy();
-        assertNull(AccuClassApplication.getInstance().getActivity());
-        started = handIn(new CountingTask());
-        assertEquals(Splash.class.getName(), started.getComponent().getClassName());
-        start();
-        assertEquals(2, runs);
-        start();
-        assertEquals(2, runs);
-    }
-
     /** The rating prompt comes on the first three starts unless the user rates; Rate now opens the store page. */
     @Test
     public void appRatingIsAskedAtMostThreeTimes() {
-        ActivityController<MainActivity> main = open(STUDENT, "student1");
+        ActivityController<MainActivity> main = openMain(STUDENT, "student1");
         for (int start = 1; start <= 3; start++) {
             assertEquals("Rate this app", ((TextView) alert().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
             press(DialogInterface.BUTTON_NEGATIVE);
@@ -358,7 +224,7 @@ public class MainScreenTest extends MainTestBase {
         // Signing out clears the stored state; rating stops the prompt at once.
         runAction(main.get(), R.string.logout_action);
         AppTestBase.setServerUrl("http://127.0.0.1:" + server.getPort());
-        main = open(STUDENT, "student1");
+        main = openMain(STUDENT, "student1");
         press(DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -4,40 +4,16 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.navigation.NavigationView;
 import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
-import com.ixderex.accuclass.data.factory.Factory;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Opens MainActivity as a signed-in user reaches it and works it as the user does: drawer
- * actions, home tiles, Back and dialog buttons.
- */
+/** Reads MainActivity as its user sees it: the drawer's modules and actions, the title, the views shown. */
 abstract class MainTestBase extends AppTestBase {
-
-    /** Signs in (dropping a previous user's account, as signing out does) and opens the main screen. */
-    static ActivityController<MainActivity> open(String email, String password) {
-        waitForBackgroundTasks();
-        Factory.getInstance().logout();
-        signIn(email, password);
-        return start();
-    }
-
-    /** Starts MainActivity for the user already signed in. */
-    static ActivityController<MainActivity> start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
-        return controller;
-    }
 
     /** The titles of the drawer's actions, module by module. */
     static List<String> drawer(MainActivity main) {
@@ -62,10 +38,6 @@ abstract class MainTestBase extends AppTestBase {
         return titles;
     }
 
-    static Fragment visible(MainActivity main) {
-        return main.getNavigation().getVisibleFragment();
-    }
-
     static String title(MainActivity main) {
         return main.getSupportActionBar().getTitle().toString();
     }
@@ -85,11 +57,5 @@ abstract class MainTestBase extends AppTestBase {
             }
         }
         return found;
-    }
-
-    /** Presses a button of the alert shown last. */
-    static void press(int which) {
-        alert().getButton(which).performClick();
-        settle();
     }
 }

@@ -59,7 +59,7 @@ public class SettingsTest extends MainTestBase {
     public void settingsChangeSurvivesARestartOfTheFragment() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        MainActivity main = open(INSTRUCTOR, "teach123").get();
+        MainActivity main = openMain(INSTRUCTOR, "teach123").get();
         View settings = openSettings(main);
         assertTrue(text(settings, R.id.device_name).startsWith("Hopper-"));
         assertEquals("Rear", text(settings, R.id.camera_type_text));
@@ -114,7 +114,7 @@ public class SettingsTest extends MainTestBase {
     /** Locking the sign-in station is refused while the unlock code is empty. */
     @Test
     public void lockSignInStationRefusesAnEmptyUnlockCode() {
-        MainActivity main = open(INSTRUCTOR, "teach123").get();
+        MainActivity main = openMain(INSTRUCTOR, "teach123").get();
         View settings = openSettings(main);
         CheckBox lock = box(settings, R.id.lock_sign_in_station);
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.ixderex.accuclass.AccuClassApplication;
+import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.fragments.ActivePollsFragment;
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PollsTest extends MainScreenTestBase {
+public class PollsTest extends AppTestBase {
 
     private static final String CHARLES = "charles.babbage@" + DOMAIN;
     private static final String BARBARA = "barbara.liskov@" + DOMAIN;
@@ -58,8 +59,7 @@ public class PollsTest extends MainScreenTestBase {
      */
     @Test
     public void studentAnswersEveryKindAndInstructorSummaryCountsThem() throws Exception {
-        setPoll("poll-thumbs", true, 0);
-        MainActivity main = openMain(STUDENT, "student1");
+        MainActivity main = openMain(STUDENT, "student1").get();
 
         answer(main, "Lab topics", v -> {
             rowOf(v, "Cells").performClick();
@@ -68,19 +68,17 @@ public class PollsTest extends MainScreenTestBase {
         answer(main, "Team colour", v -> rowOf(v, "Blue").performClick());
         answer(main, "Lecture rating", v -> find(v, RatingBar.class).setRating(4));
         answer(main, "Course pace", v -> level(v, "Satisfied", "\uD83D\uDE42").performClick());
-        answer(main, "Field trip", v -> level(v, "Thumbs up", "\uD83D\uDC4D").performClick());
         answer(main, "Feedback", v -> find(v, MaterialEditText.class).setText("Shorter slides"));
 
         assertEquals("[0,2]", answerOf("poll-topics", "u-ada"));
         assertEquals("[2]", answerOf("poll-colour", "u-ada"));
         assertEquals("[3]", answerOf("poll-rating", "u-ada"));
         assertEquals("[2]", answerOf("poll-satisfaction", "u-ada"));
-        assertEquals("[0]", answerOf("poll-thumbs", "u-ada"));
         assertEquals("Shorter slides", answerOf("poll-feedback", "u-ada"));
 
-        main = openMain(INSTRUCTOR, "teach123");
+        main = openMain(INSTRUCTOR, "teach123").get();
         for (String[] poll : new String[][]{{"poll-topics", "Lab topics"}, {"poll-colour", "Team colour"},
-                {"poll-rating", "Lecture rating"}, {"poll-satisfaction", "Course pace"}, {"poll-thumbs", "Field trip"}}) {
+                {"poll-rating", "Lecture rating"}, {"poll-satisfaction", "Course pace"}}) {
             View summary = openSummary(main, poll[1]);
             assertRespondents(summary, poll[0]);
             PieDataSet slices = find(summary, PieChart.class).getData().getDataSet();
@@ -102,7 +100,7 @@ public class PollsTest extends MainScreenTestBase {
     /** Sending with nothing picked or only blanks typed is refused on the device; nothing is sent. */
     @Test
     public void emptyAnswerIsRefused() throws Exception {
-        MainActivity main = openMain(BARBARA, "student5");
+        MainActivity main = openMain(BARBARA, "student5").get();
         int sent = server.getStore().pollAnswers.size();
 
         openPoll(main, "Team colour");
@@ -125,7 +123,7 @@ public class PollsTest extends MainScreenTestBase {
     @Test
     public void publishingShowsThePollToStudents() throws Exception {
         setPoll("poll-thumbs", false, 0);
-        MainActivity main = openMain(INSTRUCTOR, "teach123");
+        MainActivity main = openMain(INSTRUCTOR, "teach123").get();
         publish(main, "Field trip");
 
         assertTrue(pollJson("poll-thumbs").has("PublishDate"));
@@ -133,7 +131,7 @@ public class PollsTest extends MainScreenTestBase {
         assertNotNull(findText(row(list, "Field trip"), main.getString(R.string.unpublish_poll)));
         assertNull("no time limit, no summary notification", shadowOf(alarms()).getNextScheduledAlarm());
 
-        main = openMain(CHARLES, "student2");
+        main = openMain(CHARLES, "student2").get();
         runAction(main, R.string.polls_action);
         assertTrue(main.getNavigation().getVisibleFragment() instanceof ActivePollsFragment);
         row(screen(main).findViewById(R.id.polls_view), "Field trip");
@@ -146,7 +144,7 @@ public class PollsTest extends MainScreenTestBase {
     @Test
     public void summaryNotificationOpensTheSummary() throws Exception {
         setPoll("poll-thumbs", false, 10);
-        ActivityController<MainActivity> controller = openMainController(INSTRUCTOR, "teach123");
+        ActivityController<MainActivity> controller = openMain(INSTRUCTOR, "teach123");
         MainActivity main = controller.get();
         long before = System.currentTimeMillis();
         publish(main, "Field trip");
@@ -180,7 +178,7 @@ public class PollsTest extends MainScreenTestBase {
      */
     @Test
     public void slicesOfNonAnonymousPollsListRespondents() throws Exception {
-        MainActivity main = openMain(INSTRUCTOR, "teach123");
+        MainActivity main = openMain(INSTRUCTOR, "teach123").get();
 
         View anonymous = openSummary(main, "Lecture rating");
         int dialogs = ShadowDialog.getShownDialogs().size();

@@ -10,10 +10,10 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.fragments.ProfileFragment;
-import com.ixderex.accuclass.polls.MainScreenTestBase;
 import com.ixderex.accuclass.session.UserSession;
 import com.yalantis.ucrop.UCrop;
 
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ProfileTest extends MainScreenTestBase {
+public class ProfileTest extends AppTestBase {
 
     private static final String EDSGER = "edsger.dijkstra@" + DOMAIN;
     private static final String CHARLES = "charles.babbage@" + DOMAIN;
@@ -50,7 +50,7 @@ public class ProfileTest extends MainScreenTestBase {
         settle();
         ((EditText) alert().findViewById(R.id.name)).setText("Ed");
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "Ed".equals(user("u-edsger").optString("PreferredName")));
+        waitFor(() -> "Ed".equals(server.getStore().user("u-edsger").optString("PreferredName")));
         settle();
 
         main = openProfile(EDSGER, "student4");
@@ -124,7 +124,7 @@ public class ProfileTest extends MainScreenTestBase {
     }
 
     private static MainActivity openProfile(String email, String password) {
-        MainActivity main = openMain(email, password);
+        MainActivity main = openMain(email, password).get();
         runAction(main, R.string.profile_action);
         assertTrue(main.getNavigation().getVisibleFragment() instanceof ProfileFragment);
         waitFor(() -> !text(main, R.id.full_name).isEmpty());
@@ -133,15 +133,6 @@ public class ProfileTest extends MainScreenTestBase {
 
     private static String text(MainActivity main, int id) {
         return ((EditText) screen(main).findViewById(id)).getText().toString();
-    }
-
-    private static JSONObject user(String id) {
-        for (JSONObject user : server.getStore().users) {
-            if (user.optString("Id").equals(id)) {
-                return user;
-            }
-        }
-        throw new AssertionError(id);
     }
 
     private static File jpeg(File file) throws Exception {

@@ -2,7 +2,6 @@ package com.ixderex.accuclass.push;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.ParcelUuid;
 import android.view.View;
 
@@ -23,28 +21,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
-import com.ixderex.accuclass.activities.SyncActivity;
 import com.ixderex.accuclass.bluetooth.BluetoothAdvertiser;
 import com.ixderex.accuclass.bluetooth.BluetoothServiceMonitor;
 import com.ixderex.accuclass.fcm.MessagingService;
 import com.ixderex.accuclass.fragments.ManualSwipesFragment;
-import com.ixderex.accuclass.utils.SyncUtils;
 import com.ixderex.commons.utils.StorageUtils;
 import com.ixderex.stubserver.Store;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
@@ -79,8 +72,7 @@ public class BeaconTest extends AppTestBase {
     }
 
     private MainActivity studentMain() {
-        signIn(STUDENT, "student1");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = openMain(STUDENT, "student1");
         return controller.get();
     }
 
@@ -158,7 +150,7 @@ public class BeaconTest extends AppTestBase {
         waitFor(() -> swipeCount("u-ada") == swipes + 1);
         assertEquals(Store.IN, lastSwipe("u-ada").optInt("Type"));
         assertEquals("beacon", lastSwipe("u-ada").optString("Source"));
-        waitFor(() -> PushTest.shows(main, main.getString(R.string.signed_in_to_x, CLASS_NAME)));
+        waitFor(() -> shows(main, main.getString(R.string.signed_in_to_x, CLASS_NAME)));
 
         // The first fix after sign-in is where the class is.
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
@@ -186,7 +178,7 @@ public class BeaconTest extends AppTestBase {
 
         // No beacon on the server for the session: nothing to watch for.
         tapBeaconNotification();
-        waitFor(() -> PushTest.shows(main, main.getString(R.string.proximity_not_available)));
+        waitFor(() -> shows(main, main.getString(R.string.proximity_not_available)));
         assertFalse(BluetoothServiceMonitor.getInstance().isMonitoring());
 
         String uuid = UUID.randomUUID().toString();
@@ -214,14 +206,15 @@ public class BeaconTest extends AppTestBase {
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter()).setIsMultipleAdvertisementSupported(true);
         shadowOf(adapter()).setEnabled(false);
-        MainActivity main = syncedMain();
+        controller = syncedMain(INSTRUCTOR, "teach123");
+        MainActivity main = controller.get();
 
         // Roll call by times → the session happening now.
         runAction(main, R.string.roll_call_by_times_action);
-        RecyclerView sessions = main.getNavigation().getVisibleFragment().getView().findViewById(R.id.sessions_view);
+        RecyclerView sessions = screen(main).findViewById(R.id.sessions_view);
         row(sessions, CLASS_NAME).performClick();
         waitFor(() -> main.getNavigation().getVisibleFragment() instanceof ManualSwipesFragment);
-        View screen = main.getNavigation().getVisibleFragment().getView();
+        View screen = screen(main);
         View fab = screen.findViewById(R.id.proximity_fab);
 
         // Bluetooth is off: the system's prompt turns it on first.
@@ -257,40 +250,5 @@ public class BeaconTest extends AppTestBase {
         }
         waitFor(() -> StorageUtils.getString(ManualSwipesFragment.PROXIMITY_ACTIVE_SESSION) == null);
         assertFalse(BluetoothAdvertiser.getInstance().isBroadcasting());
-    }
-
-    // -- the instructor's way to the screen ------------------------------------------------------
-
-    /** Signs in as the instructor and lets SyncActivity fetch the classes; returns the main screen. */
-    private MainActivity syncedMain() throws Exception {
-        signIn(INSTRUCTOR, "teach123");
-        Activity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> !SyncUtils.syncRequired());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Intent next = shadowOf(sync).getNextStartedActivity();
-        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-        settle();
-        return controller.get();
-    }
-
-    private static void press(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        }
-        settle();
-    }
-
-    private static View row(RecyclerView list, String text) {
-        settle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row with " + text);
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixderex.accuclass.AccuClassApplication;
@@ -34,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,11 +73,6 @@ public class PushTest extends AppTestBase {
     /** The activity that the last tap started from the app's context. */
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Whether the activity shows the text anywhere on its screen (a snackbar, a list). */
-    static boolean shows(Activity activity, String text) {
-        return BeaconTest.findText(activity.getWindow().getDecorView(), text) != null;
     }
 
     private static List<String> registeredTokens(String userId) {
@@ -123,7 +121,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void tapWhileTheMainScreenIsOpenRunsTheTaskThereAndNothingRunsSignedOut() throws Exception {
+    public void tapWhileTheMainScreenIsOpenRunsTheTaskThereOnceAndNothingRunsSignedOut() throws Exception {
         signIn(STUDENT, "student1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         receive("announcement", "ann-ada", "", "Please see me after class");
@@ -136,6 +134,12 @@ public class PushTest extends AppTestBase {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         controller.newIntent(main);
         waitFor(() -> controller.get().getNavigation().getVisibleFragment() instanceof AnnouncementFragment);
+
+        // The task runs once: the main screen brought back again does not run it again.
+        Fragment shown = visible(controller.get());
+        controller.newIntent(new Intent(controller.get(), MainActivity.class));
+        waitForBackgroundTasks();
+        assertSame(shown, visible(controller.get()));
 
         // Signed out, a tap on a notification left behind starts nothing.
         UserSession.getDefault().logout();

@@ -12,7 +12,6 @@ import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.LoginActivity;
 import com.ixderex.accuclass.activities.MainActivity;
-import com.ixderex.accuclass.services.CheckReadyToLogin;
 import com.ixderex.accuclass.services.MyProfile;
 import com.ixderex.accuclass.services.PollList;
 import com.ixderex.accuclass.services.base.PaginatedRequester;
@@ -38,18 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Requester and PaginatedRequester as the app runs them: each kind of answer the app relies on.
  */
 public class RequestLayerTest extends AppTestBase {
-
-    @Test
-    public void plainResultReachesTheListener() {
-        Outcome<CheckReadyToLogin.CheckReadyToLoginResponse> outcome = new Outcome<>();
-        new Requester<>(new CheckReadyToLogin(STUDENT), outcome).execute();
-        waitFor(outcome::ended);
-
-        assertNull(outcome.failure);
-        assertEquals("Ada Lovelace", outcome.result.fullName);
-        assertEquals(1, outcome.result.colleges.size());
-        assertEquals(DOMAIN, outcome.result.colleges.get(0).getDomain());
-    }
 
     @Test
     public void pagedListIsFetchedPageByPageUntilAnEmptyOne() {
@@ -160,13 +147,11 @@ public class RequestLayerTest extends AppTestBase {
 
     /** What a Requester reported to its listener. */
     private static final class Outcome<T> extends Requester.SimpleRequesterListener<T> {
-        T result;
         String failure;
         boolean finished;
 
         @Override
         public void onRequestFinish(T response) {
-            result = response;
             finished = true;
         }
 

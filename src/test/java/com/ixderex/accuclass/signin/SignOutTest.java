@@ -1,9 +1,7 @@
 package com.ixderex.accuclass.signin;
 
 import com.ixderex.accuclass.AppTestBase;
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -11,7 +9,6 @@ import com.ixderex.accuclass.AccuClassApplication;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.LoginActivity;
 import com.ixderex.accuclass.activities.MainActivity;
-import com.ixderex.accuclass.activities.SyncActivity;
 import com.ixderex.accuclass.data.entities.impl.Session;
 import com.ixderex.accuclass.data.entities.impl.Swipe;
 import com.ixderex.accuclass.data.factory.Factory;
@@ -21,10 +18,8 @@ import com.ixderex.commons.utils.StorageUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +36,7 @@ public class SignOutTest extends SignInTestBase {
 
     @Test
     public void logoutUploadsThePendingSwipeThenClearsTheLocalData() throws Exception {
-        MainActivity main = syncedInstructor();
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         String chosen = AppTestBase.serverUrl();
         int sent = server.getStore().swipes.size();
         offlineSwipe("S001");
@@ -72,20 +67,6 @@ public class SignOutTest extends SignInTestBase {
         assertFalse(StorageUtils.contains("Sync.Completed"));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(AccuClassApplication.getInstance()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Signs in an instructor, lets the first sync run and returns the main screen it opens. */
-    private static MainActivity syncedInstructor() throws Exception {
-        signIn(INSTRUCTOR, "teach123");
-        Activity sync;
-        // The sync screen closes only once its logo's orbit has started (0.5 s after layout); the
-        // server is held until then, as a real sync takes longer than the test clock needs.
-        synchronized (server.getStore()) {
-            sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        }
-        waitFor(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        return (MainActivity) launchStarted(sync);
     }
 
     /** A card swipe in the session happening now, stored as the station keeps one it could not send. */

@@ -6,14 +6,9 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.MenuItem;
-import android.view.SubMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
-
-import com.google.android.material.navigation.NavigationView;
 import com.ixderex.accuclass.AccuClassApplication;
 import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
@@ -48,7 +43,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -75,12 +69,11 @@ public class SyncTest extends AppTestBase {
         signIn(INSTRUCTOR, "teach123");
         Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Activity sync = opening(() -> launchStarted(splash));
+        Activity sync = openSync(() -> launchStarted(splash));
         assertEquals(SyncActivity.class, sync.getClass());
 
-        Activity main = finish(sync);
+        mainAfter(sync);
 
-        assertEquals(MainActivity.class, main.getClass());
         Store store = server.getStore();
         // The instructor teaches every seeded class, so every record of the college is theirs.
         long[] expected = {store.semesters.size(), store.users.size(), store.classes.size(), store.classrooms.size(),
@@ -108,17 +101,17 @@ public class SyncTest extends AppTestBase {
     @Test
     public void failedSyncShowsTheMenuAndCancelRestoresTheEarlierData() throws Exception {
         signIn(ADMINISTRATOR, "admin123");
-        Activity sync = opening(() -> Robolectric.buildActivity(SyncActivity.class).setup().get());
+        Activity sync = openSync(() -> Robolectric.buildActivity(SyncActivity.class).setup().get());
         Runnable heal = failService("session.list");
         try {
             waitFor(() -> menu() != null);
-            assertShown(sync, sync.getString(R.string.sync_error));
+            assertTrue(shows(sync, sync.getString(R.string.sync_error)));
             assertEquals(Arrays.asList(sync.getString(R.string.retry), sync.getString(R.string.logout)), menuTexts());
         } finally {
             heal.run();
         }
         clickMenu(sync.getString(R.string.retry));
-        Activity main = finish(sync);
+        MainActivity main = mainAfter(sync).get();
         long[] synced = counts();
         assertTrue(synced[0] > 0);
 
@@ -128,30 +121,29 @@ public class SyncTest extends AppTestBase {
         server.getStore().semesters.add(added);
         heal = failService("session.list");
         try {
-            Activity home = main;
-            sync = opening(() -> fromDrawer(home, R.string.sync_action));
+            MainActivity home = main;
+            sync = openSync(() -> fromDrawer(home, R.string.sync_action));
             waitFor(() -> menu() != null);
             assertEquals(synced[0] + 1, count("Semester"));
             assertEquals(0, count("Session"));
-            assertShown(sync, sync.getString(R.string.sync_error));
+            assertTrue(shows(sync, sync.getString(R.string.sync_error)));
             assertEquals(Arrays.asList(sync.getString(R.string.cancel), sync.getString(R.string.retry),
                     sync.getString(R.string.logout)), menuTexts());
 
             clickMenu(sync.getString(R.string.cancel));
-            main = finish(sync);
+            main = mainAfter(sync).get();
         } finally {
             heal.run();
             server.getStore().semesters.remove(added);
         }
-        assertEquals(MainActivity.class, main.getClass());
         assertEquals(Arrays.toString(synced), Arrays.toString(counts()));
         assertFalse(SyncUtils.syncRequired());
 
         // Logout from the menu signs out and empties the local copy.
         heal = failService("session.list");
         try {
-            Activity home = main;
-            sync = opening(() -> fromDrawer(home, R.string.sync_action));
+            MainActivity home = main;
+            sync = openSync(() -> fromDrawer(home, R.string.sync_action));
             waitFor(() -> menu() != null);
             clickMenu(sync.getString(R.string.logout));
         } finally {
@@ -165,8 +157,7 @@ public class SyncTest extends AppTestBase {
     /** Swipes and attendance taken offline since the last sync reach the server when the next one runs. */
     @Test
     public void nextSyncUploadsPendingSwipesAndAttendance() throws Exception {
-        signIn(INSTRUCTOR, "teach123");
-        Activity main = finish(opening(() -> Robolectric.buildActivity(SyncActivity.class).setup().get()));
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
 
         // Stored as the station and the roll call store them while the server cannot be reached.
         Swipe swipe = new Swipe();
@@ -191,7 +182,7 @@ public class SyncTest extends AppTestBase {
         Factory.getInstance().getAttendanceLogFactory().updateOrInsert(log);
         int swipes = server.getStore().swipes.size(), logs = server.getStore().attendanceLogs.size();
 
-        finish(opening(() -> fromDrawer(main, R.string.sync_action)));
+        mainAfter(openSync(() -> fromDrawer(main, R.string.sync_action)));
 
         Store store = server.getStore();
         assertEquals(swipes + 1, store.swipes.size());
@@ -211,12 +202,11 @@ public class SyncTest extends AppTestBase {
     /** Send diagnostics zips the synced database and uploads it; a failed upload shows the failure. */
     @Test
     public void sendDiagnosticsUploadsAZipHoldingTheDatabase() throws Exception {
-        signIn(INSTRUCTOR, "teach123");
-        Activity main = finish(opening(() -> Robolectric.buildActivity(SyncActivity.class).setup().get()));
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         long[] synced = counts();
         int uploads = server.getStore().uploads.size();
 
-        fromDrawer(main, R.string.send_diagnostics_action);
+        runAction(main, R.string.send_diagnostics_action);
         waitFor(() -> dialogShown(main.getString(R.string.send_diagnostics_success)));
 
         Store store = server.getStore();
@@ -238,7 +228,7 @@ public class SyncTest extends AppTestBase {
 
         Runnable heal = failService("support.uploaddb");
         try {
-            fromDrawer(main, R.string.send_diagnostics_action);
+            runAction(main, R.string.send_diagnostics_action);
             waitFor(() -> dialogShown(main.getString(R.string.send_diagnostics_failure)));
         } finally {
             heal.run();
@@ -248,41 +238,10 @@ public class SyncTest extends AppTestBase {
 
     // -- helpers -------------------------------------------------------------------------------------------------------
 
-    /**
-     * Opens the sync screen while the server stand-in is busy (it answers under its store's lock),
-     * so that the test clock passes the 0.5 s after which the loading logo's orbit starts, as the
-     * real clock does during any sync: the logo goes on to the main screen only from a started orbit.
-     */
-    private static Activity opening(Callable<Activity> open) throws Exception {
-        synchronized (server.getStore()) {
-            Activity activity = open.call();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            return activity;
-        }
-    }
-
-    /** Waits for the sync screen to finish and returns the screen it opens. */
-    private static Activity finish(Activity sync) throws Exception {
-        waitFor(() -> shadowOf(sync).peekNextStartedActivity() != null);
-        return launchStarted(sync);
-    }
-
-    /** Runs a drawer action of the main screen as a tap on it does; returns the activity it starts, if any. */
-    private static Activity fromDrawer(Activity main, int title) throws Exception {
-        NavigationView drawer = main.findViewById(R.id.navigation_view);
-        String text = main.getString(title);
-        for (int i = 0; i < drawer.getMenu().size(); i++) {
-            SubMenu module = drawer.getMenu().getItem(i).getSubMenu();
-            for (int j = 0; module != null && j < module.size(); j++) {
-                MenuItem item = module.getItem(j);
-                if (text.contentEquals(item.getTitle())) {
-                    ((MenuItemImpl) item).invoke();
-                    idle();
-                    return launchStarted(main);
-                }
-            }
-        }
-        throw new AssertionError("No drawer item " + text);
+    /** Runs a drawer action of the main screen as a tap on it does; returns the activity it starts. */
+    private static Activity fromDrawer(MainActivity main, int title) throws Exception {
+        runAction(main, title);
+        return launchStarted(main);
     }
 
     private static long count(String table) {
@@ -332,10 +291,6 @@ public class SyncTest extends AppTestBase {
     private static boolean dialogShown(String message) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), message) != null;
-    }
-
-    private static void assertShown(Activity activity, String text) {
-        assertNotNull(text, findText(activity.getWindow().getDecorView(), text));
     }
 
     /** Writes the one entry of a zip to a file and returns it. */
