@@ -2,8 +2,6 @@ package com.ixderex.accuclass.attendance;
 
 import android.content.DialogInterface;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.ixderex.accuclass.R;
@@ -36,10 +34,6 @@ public class ViewAttendanceTest extends AttendanceTestBase {
         waitForBackgroundTasks();
         row(search.getView().findViewById(R.id.search_results_view), title).performClick();
         waitForBackgroundTasks();
-    }
-
-    private static RecyclerView list(MainActivity main, int id) {
-        return visible(main).getView().findViewById(id);
     }
 
     /** The status shown next to the given text (a student or a session) in the visible sheet. */

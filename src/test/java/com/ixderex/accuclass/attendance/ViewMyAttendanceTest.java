@@ -18,10 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 public class ViewMyAttendanceTest extends AttendanceTestBase {
 
-    private static RecyclerView list(MainActivity main, int id) {
-        return visible(main).getView().findViewById(id);
-    }
-
     @Test
     public void studentSeesOwnAttendanceWithTheClassStatuses() throws Exception {
         MainActivity main = openMain(STUDENT, "student1").get();

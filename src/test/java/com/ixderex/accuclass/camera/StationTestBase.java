@@ -55,7 +55,7 @@ public abstract class StationTestBase extends AppTestBase {
 
     /** The view of the screen on top of the main screen's stack. */
     protected View visibleScreen() {
-        return main.get().getNavigation().getVisibleFragment().getView();
+        return screen(main.get());
     }
 
     /** The main screen goes behind another activity and comes back, as when SwipeActivity closes. */

@@ -58,7 +58,7 @@ public class MainScreenTest extends MainTestBase {
 
     private static List<Class<?>> tiles(MainActivity main) {
         List<Class<?>> tiles = new ArrayList<>();
-        for (HomeItem tile : findAll(visible(main).getView(), HomeItem.class)) {
+        for (HomeItem tile : findAll(screen(main), HomeItem.class)) {
             tiles.add(tile.getClass());
         }
         return tiles;

@@ -30,7 +30,7 @@ public class SettingsTest extends MainTestBase {
     private static View openSettings(MainActivity main) {
         runAction(main, R.string.settings_action);
         assertTrue(visible(main) instanceof SettingsFragment);
-        return visible(main).getView();
+        return screen(main);
     }
 
     private static CheckBox box(View settings, int id) {

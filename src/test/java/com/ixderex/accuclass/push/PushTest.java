@@ -116,7 +116,7 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         MainActivity main = (MainActivity) launchStarted(shown);
         waitFor(() -> main.getNavigation().getVisibleFragment() instanceof PollQuestionFragment);
-        TextView question = main.getNavigation().getVisibleFragment().getView().findViewById(R.id.poll_question);
+        TextView question = screen(main).findViewById(R.id.poll_question);
         assertEquals("Which topics should the next labs cover?", question.getText().toString());
     }
 
