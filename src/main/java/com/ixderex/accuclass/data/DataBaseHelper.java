@@ -38,11 +38,11 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Each step requests the asset named after the current and next version. For 1 to 3 that is
-     * DB_1_2.sql, DB_2_3.sql, then DB_3_4.sql. A missing or empty asset is skipped.
+     * DB_1_2.sql, then DB_2_3.sql. A missing or empty asset is skipped.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource cs, int oldVersion, int newVersion) {
-        while (oldVersion <= newVersion) {
+        while (oldVersion < newVersion) {
             // The increment happens here, before the empty check, so continue still advances the
             // loop.
             String migrationQuery = FileUtils.getAsset(String.format("DB_%s_%s.sql", oldVersion, ++oldVersion));

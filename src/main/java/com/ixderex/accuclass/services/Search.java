@@ -21,7 +21,7 @@ public class Search extends SearchRequest<Search.SearchResponse> {
     private String query;
 
     public Search(String query) {
-        this(query, null);
+        this(query, "");
     }
 
     public Search(String query, String type) {

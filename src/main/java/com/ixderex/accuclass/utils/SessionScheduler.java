@@ -54,7 +54,7 @@ public class SessionScheduler {
 	 * The session is cleared and observers notified before the schedule reloads, so observers
 	 * first see the new classroom with a null session.
 	 */
-	public void setClassroom(Classroom classroom) {
+	public synchronized void setClassroom(Classroom classroom) {
 		this.classroom = classroom;
 		this.session = null;
 		notifyObservers();
@@ -93,7 +93,7 @@ public class SessionScheduler {
 	/**
 	 * scheduling must be set before startSchedule, which returns early otherwise.
 	 */
-	public void useSchedule() {
+	public synchronized void useSchedule() {
 		stopSchedule();
 		loadScheduledSession();
 		scheduling = true;
@@ -104,7 +104,7 @@ public class SessionScheduler {
 	 * A non-null session switches to manual mode: the timer stops and the classroom is looked up
 	 * from the session. A null session only clears the session.
 	 */
-	public void setSessionManually(Session session) {
+	public synchronized void setSessionManually(Session session) {
 		if (session != null) {
 			scheduling = false;
 			String classroomId = session.getClassroomId();
@@ -127,7 +127,7 @@ public class SessionScheduler {
 	 * Does nothing unless scheduling and no timer exists. Checks run immediately, then every 10 s
 	 * on the Timer thread.
 	 */
-	public void startSchedule() {
+	public synchronized void startSchedule() {
 		if (!scheduling || scheduler != null) {
 			return;
 		}
@@ -143,7 +143,7 @@ public class SessionScheduler {
 		}, 0, 10000);
 	}
 
-	public void stopSchedule() {
+	public synchronized void stopSchedule() {
 		if (scheduler == null) {
 			return;
 		}
@@ -155,7 +155,7 @@ public class SessionScheduler {
 	 * The session is finished once it is neither the active nor the next one for the classroom.
 	 * The timer then stops, so observers hear of it once. A null session never finishes.
 	 */
-	private void updateSession() {
+	private synchronized void updateSession() {
 		if (session == null) {
 			return;
 		}

@@ -69,10 +69,9 @@ public class SwipeHandler {
 		if ( ! isValid(data)) {
 			return;
 		}
-		// The repeat check compares the input before quotes are replaced.
-		String rawData = data;
+		// The repeat check compares the input after quotes are replaced, as the card number is saved.
 		data = data.replace("'", " ");
-		if (isSameSwipeAgain(rawData)) {
+		if (isSameSwipeAgain(data)) {
 			NiceMessage.alert(context, context.getString(R.string.same_swipe_message, data), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

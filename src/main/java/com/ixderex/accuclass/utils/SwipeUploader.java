@@ -51,26 +51,23 @@ public class SwipeUploader implements Synchronizing<Void> {
             }
         });
 
-        // The swipe just saved is always at index 0. An emptied batch triggers a fresh query so
-        // swipes queued in the meantime are picked up.
+        // The swipe just saved is always at index 0.
         Swipe swipe = swipes.get(0);
         swipes.remove(swipe);
-        if(swipes.isEmpty()){
-            executeUpload();
-        } else {
-            uploadFirstSwipe();
-        }
     }
 
     private void executeUpload() throws Exception{
         swipes = Factory.getInstance().getSwipeFactory().getPendingForUpload(10);
 
+        // An emptied batch triggers a fresh query so swipes queued in the meantime are picked up.
         // An empty batch is the only point where active returns to false, so start can run again.
-        if(swipes.isEmpty()){
-            active = false;
-        } else {
+        while(!swipes.isEmpty()){
             uploadFirstSwipe();
+            if(swipes.isEmpty()){
+                swipes = Factory.getInstance().getSwipeFactory().getPendingForUpload(10);
+            }
         }
+        active = false;
     }
 
     public void start() throws Exception{

@@ -12,18 +12,26 @@ import com.ixderex.accuclass.AppTestBase;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.LoginActivity;
 import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.services.CheckReadyToLogin;
+import com.ixderex.accuclass.services.Login;
 import com.ixderex.accuclass.services.MyProfile;
 import com.ixderex.accuclass.services.PollList;
+import com.ixderex.accuclass.services.Search;
 import com.ixderex.accuclass.services.base.PaginatedRequester;
 import com.ixderex.accuclass.services.entities.Poll;
+import com.ixderex.accuclass.services.entities.SearchItem;
 import com.ixderex.accuclass.session.UserSession;
+import com.ixderex.commons.services.base.RequestError;
 import com.ixderex.commons.services.base.Requester;
+import com.ixderex.commons.services.base.SerialRequester;
 import com.ixderex.commons.utils.StorageUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +120,60 @@ public class RequestLayerTest extends AppTestBase {
         assertEquals(connectionError, failure[0]);
     }
 
+    /** A search without a type is its query alone, and its results sort by id. */
+    @Test
+    public void searchWithoutATypeFindsByItsQueryAndItsResultsSortById() {
+        signIn(INSTRUCTOR, "teach123");
+        Outcome<Search.SearchResponse> outcome = new Outcome<>();
+        new Requester<>(new Search("in:classes"), outcome).execute();
+        waitFor(outcome::ended);
+
+        List<SearchItem> items = outcome.response.items;
+        assertTrue(items.size() > 1);
+        items.sort((a, b) -> b.getId().compareTo(a.getId()));
+        Collections.sort(items);
+        for (int i = 1; i < items.size(); i++) {
+            assertTrue(items.get(i - 1).getId().compareTo(items.get(i).getId()) < 0);
+        }
+    }
+
+    /**
+     * A serial run that goes on after a failure reports the request that failed; run again on the
+     * same requester, it reports that run's own outcome.
+     */
+    @Test
+    public void serialRunReportsTheFailedRequestAndARetryStartsClean() {
+        RequestError[] error = new RequestError[1];
+        boolean[] finished = new boolean[1];
+        SerialRequester.SimpleRequesterListener listener = new SerialRequester.SimpleRequesterListener() {
+            @Override
+            public void onRequestFinish() {
+                finished[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed(RequestError e) {
+                error[0] = e;
+            }
+        };
+        SerialRequester requester = new SerialRequester(Arrays.asList(new Login(DOMAIN, STUDENT, "wrong"),
+                new CheckReadyToLogin(STUDENT)), listener);
+        requester.setContinueOnError(true);
+        requester.execute();
+        waitFor(() -> error[0] != null);
+        assertEquals(AccuClassApplication.getInstance().getString(R.string.login_error_title), error[0].getTitle());
+
+        error[0] = null;
+        SerialRequester retried = new SerialRequester(Arrays.asList(new CheckReadyToLogin(STUDENT)), listener);
+        AppTestBase.setServerUrl("http://127.0.0.1:9");
+        retried.execute();
+        waitFor(() -> error[0] != null);
+        AppTestBase.setServerUrl("http://127.0.0.1:" + server.getPort());
+        retried.execute();
+        waitFor(() -> !retried.isActive());
+        assertTrue(finished[0]);
+    }
+
     private static List<String> pollIds(int pageSize) {
         final List<String> ids = new ArrayList<>();
         final boolean[] done = new boolean[1];
@@ -148,10 +210,12 @@ public class RequestLayerTest extends AppTestBase {
     /** What a Requester reported to its listener. */
     private static final class Outcome<T> extends Requester.SimpleRequesterListener<T> {
         String failure;
+        T response;
         boolean finished;
 
         @Override
         public void onRequestFinish(T response) {
+            this.response = response;
             finished = true;
         }
 

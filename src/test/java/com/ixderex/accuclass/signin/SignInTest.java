@@ -15,6 +15,8 @@ import com.ixderex.accuclass.activities.LoginActivity;
 import com.ixderex.accuclass.activities.MainActivity;
 import com.ixderex.accuclass.activities.ReferrerLoginActivity;
 import com.ixderex.accuclass.activities.SyncActivity;
+import com.ixderex.accuclass.data.dao.impl.AccountDao;
+import com.ixderex.accuclass.data.entities.impl.Account;
 import com.ixderex.accuclass.session.UserSession;
 import com.ixderex.accuclass.views.LoadingButton;
 import com.ixderex.commons.utils.StorageUtils;
@@ -55,6 +57,22 @@ public class SignInTest extends SignInTestBase {
 
         assertEquals(MainActivity.class, waitForNext(login));
         assertEquals("u-ada", UserSession.getDefault().getLoggedUser().getId());
+    }
+
+    /** The account store tells an insert from an update, and an account without roles holds none. */
+    @Test
+    public void accountStoreReportsAnInsertAndAnAccountWithoutRolesHasNone() throws Exception {
+        Account account = new Account("token");
+        account.setFirstName("Grace");
+        account.setLastName("Hopper");
+        account.setPreferredName("Grace");
+        account.setEmail(INSTRUCTOR);
+        assertFalse(account.isTrackerUser());
+
+        AccountDao accounts = new AccountDao();
+        assertTrue(accounts.updateOrInsert(account));
+        assertFalse(accounts.updateOrInsert(account));
+        assertFalse(accounts.getById(account.getId()).isStudent());
     }
 
     @Test

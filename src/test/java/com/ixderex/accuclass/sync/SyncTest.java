@@ -21,6 +21,8 @@ import com.ixderex.accuclass.data.entities.impl.Session;
 import com.ixderex.accuclass.data.entities.impl.Student;
 import com.ixderex.accuclass.data.entities.impl.Swipe;
 import com.ixderex.accuclass.data.factory.Factory;
+import com.ixderex.accuclass.services.AttendanceLogSave;
+import com.ixderex.accuclass.utils.SwipeUploader;
 import com.ixderex.accuclass.utils.SyncUtils;
 import com.ixderex.commons.utils.GuidUtils;
 import com.ixderex.commons.utils.StorageUtils;
@@ -32,17 +34,26 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -160,17 +171,7 @@ public class SyncTest extends AppTestBase {
         MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
 
         // Stored as the station and the roll call store them while the server cannot be reached.
-        Swipe swipe = new Swipe();
-        swipe.setId(GuidUtils.newUUID());
-        swipe.setType(Swipe.IN);
-        swipe.setTime(new Date());
-        swipe.setSession("ses-bio-now");
-        swipe.setClassroom("room-a101");
-        Student katherine = Factory.getInstance().getStudentFactory().getById("u-katherine");
-        swipe.setUser(katherine);
-        swipe.setCardNumber(katherine.getCardNumber());
-        swipe.setUploaded(false);
-        Factory.getInstance().getSwipeFactory().insert(swipe);
+        storePendingSwipe();
         AttendanceLog log = new AttendanceLog();
         log.setId(GuidUtils.newUUID());
         log.setSession("ses-bio-now");
@@ -195,8 +196,60 @@ public class SyncTest extends AppTestBase {
         assertEquals("u-edsger", sentLog.getString("UserId"));
         assertEquals("late", sentLog.getString("Status"));
         assertEquals("bus strike", sentLog.getString("Notes"));
+        // What they sent names the student and holds the notes: a release build logs none of it.
+        assertTrue(ShadowLog.getLogsForTag(AttendanceLogSave.class.getName()).isEmpty());
         assertEquals(0, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
         assertEquals(0, Factory.getInstance().getAttendanceLogFactory().getPendingForUploadCount());
+    }
+
+    /**
+     * A backlog of swipes taken offline goes up one swipe after another, not each inside the last:
+     * every request asks the default ProxySelector from the same depth of the uploading thread.
+     */
+    @Test
+    public void backlogOfSwipesIsUploadedOneAfterAnother() throws Exception {
+        syncedMain(INSTRUCTOR, "teach123");
+        int swipes = server.getStore().swipes.size(), backlog = 25;
+        for (int i = 0; i < backlog; i++) {
+            storePendingSwipe();
+        }
+
+        Set<Integer> depths = new HashSet<>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                depths.add(Thread.currentThread().getStackTrace().length);
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            SwipeUploader.getDefault().execute();
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertEquals(1, depths.size());
+        assertEquals(swipes + backlog, server.getStore().swipes.size());
+        assertEquals(0, Factory.getInstance().getSwipeFactory().getPendingForUploadCount());
+    }
+
+    /** Stores a swipe of Katherine's in the session happening now, not yet uploaded. */
+    private static void storePendingSwipe() {
+        Swipe swipe = new Swipe();
+        swipe.setId(GuidUtils.newUUID());
+        swipe.setType(Swipe.IN);
+        swipe.setTime(new Date());
+        swipe.setSession("ses-bio-now");
+        swipe.setClassroom("room-a101");
+        Student katherine = Factory.getInstance().getStudentFactory().getById("u-katherine");
+        swipe.setUser(katherine);
+        swipe.setCardNumber(katherine.getCardNumber());
+        swipe.setUploaded(false);
+        Factory.getInstance().getSwipeFactory().insert(swipe);
     }
 
     /** Send diagnostics zips the synced database and uploads it; a failed upload shows the failure. */

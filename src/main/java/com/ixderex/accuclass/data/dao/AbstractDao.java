@@ -98,13 +98,14 @@ public abstract class AbstractDao<T extends IEntity<TId>, TId>
     }
 
     /**
-     * createOrUpdate inserts when no row has the object's id and updates the row otherwise.
+     * createOrUpdate inserts when no row has the object's id and updates the row otherwise. True
+     * means the object was inserted.
      */
     @Override
     public boolean updateOrInsert(T obj) throws SQLException {
         boolean isInsert = false;
         try {
-            getDao().createOrUpdate(obj);
+            isInsert = getDao().createOrUpdate(obj).isCreated();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             throw ex;

@@ -49,6 +49,7 @@ public class PaginatedRequester<S, T extends PaginatedResponse<S>> {
     }
 
     public void execute() {
+        e = null;
         CompatibilityUtils.executeTask(new Task(), new Void[] { });
     }
 

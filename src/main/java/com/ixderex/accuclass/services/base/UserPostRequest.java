@@ -2,6 +2,7 @@ package com.ixderex.accuclass.services.base;
 
 import android.util.Log;
 
+import com.ixderex.accuclass.BuildConfig;
 import com.ixderex.accuclass.session.UserSession;
 import com.ixderex.accuclass.utils.SettingUtils;
 import com.ixderex.commons.services.base.PostRequest;
@@ -25,8 +26,10 @@ public abstract class UserPostRequest<T extends Response> extends PostRequest<T>
     @Override
     protected String getBody() throws Exception {
         String body = getPostParameters().toString();
-        // Every body is written to the info log under the concrete class name.
-        Log.i(this.getClass().getName(), body);
+        // Debug builds write every body to the info log under the concrete class name; release
+        // builds keep credentials and personal data out of the log.
+        if (BuildConfig.DEBUG)
+            Log.i(this.getClass().getName(), body);
         return body;
     }
 

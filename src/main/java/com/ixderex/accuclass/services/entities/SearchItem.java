@@ -33,9 +33,8 @@ public class SearchItem extends AbstractEntity implements Comparable<SearchItem>
 
     @Override
     public int compareTo(SearchItem another) {
-        // Returns only equal (0) or not equal (1), so it gives no ordering between different
-        // items.
-        return equals(another) ? 0 : 1;
+        // Orders by id, ignoring case as equals does.
+        return id.compareToIgnoreCase(another.id);
     }
 
     @Override

@@ -71,14 +71,15 @@ public abstract class FileUpload<T extends Response> extends HttpRequest<T> {
 
 			if (uri != null) {
 				connection.setDoOutput(true);
-				OutputStream os = connection.getOutputStream();
-				InputStream is = getContext().getContentResolver().openInputStream(uri);
-				if (is != null) {
-					// available() may be 0, and reading into an empty buffer never reaches end of stream
-					byte[] buffer = new byte[Math.max(is.available(), 8192)];
-					int len;
-					while ((len = is.read(buffer)) != -1) {
-						os.write(buffer, 0, len);
+				try (OutputStream os = connection.getOutputStream();
+					 InputStream is = getContext().getContentResolver().openInputStream(uri)) {
+					if (is != null) {
+						// available() may be 0, and reading into an empty buffer never reaches end of stream
+						byte[] buffer = new byte[Math.max(is.available(), 8192)];
+						int len;
+						while ((len = is.read(buffer)) != -1) {
+							os.write(buffer, 0, len);
+						}
 					}
 				}
 			}

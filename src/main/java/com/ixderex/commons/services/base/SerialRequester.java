@@ -33,6 +33,7 @@ public class SerialRequester {
 	}
 
 	public void execute() {
+		e = null;
 		task = new Task();
 		CompatibilityUtils.executeTask(task);
 	}
@@ -79,12 +80,12 @@ public class SerialRequester {
 					if (!TextUtils.isEmpty(request.getDescription())) {
 						publishProgress(request.getDescription());
 					}
-					current = request;
 					request.execute();
 				}
 				catch (Exception e) {
-					// Only the most recent exception is kept.
+					// Only the most recent exception is kept, with the request that threw it.
 					SerialRequester.this.e = e;
+					current = request;
 				}
 				// Stops at the first failure unless continueOnError is set.
 				if (SerialRequester.this.e != null && !continueOnError) {

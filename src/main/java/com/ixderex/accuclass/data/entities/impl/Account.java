@@ -177,14 +177,14 @@ public class Account extends AbstractUser implements Serializable, IEntity<Strin
 
     /**
      * Roles holds a JSON array of objects, each with a "Name". For example,
-     * [{"Name":"Student"},{"Name":"Instructor"}] gives ["Student", "Instructor"]. Malformed JSON,
-     * or any element without "Name", yields an empty list, even if earlier names were already
-     * read.
+     * [{"Name":"Student"},{"Name":"Instructor"}] gives ["Student", "Instructor"]. No roles (null),
+     * malformed JSON, or any element without "Name", yields an empty list, even if earlier names
+     * were already read.
      */
     public List<String> getRoles() {
         List<String> list;
         try {
-            JSONArray array = new JSONArray(roles);
+            JSONArray array = new JSONArray(roles == null ? "[]" : roles);
             list = new ArrayList<>(array.length());
             for (int i = 0; i < array.length(); i++)
                 list.add(array.getJSONObject(i).getString("Name"));
