@@ -84,6 +84,7 @@ public class BluetoothServiceMonitor implements MainActivity.OnActivityResult {
             stopMonitoring();
 
         this.discovered = false;
+        this.wasDiscovered = false;
         this.discoveredDevice = null;
         this.action = -1;
         this.monitoring = true;
@@ -193,7 +194,9 @@ public class BluetoothServiceMonitor implements MainActivity.OnActivityResult {
         BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()
                 .startScan(Collections.singletonList(filter), settings, scanCallback);
 
-        scanningThread = new ScheduledThreadPoolExecutor(1);
+        // One executor serves every cycle until monitoring stops and shuts it down.
+        if (scanningThread == null)
+            scanningThread = new ScheduledThreadPoolExecutor(1);
         scanningThread.schedule(new Runnable() {
             @Override
             public void run() {
@@ -217,7 +220,8 @@ public class BluetoothServiceMonitor implements MainActivity.OnActivityResult {
             return;
         }
         final BluetoothGatt gatt = discoveredDevice.connectGatt(AccuClassApplication.getInstance(), false, connectCallback, BluetoothDevice.TRANSPORT_LE);
-        connectingThread = new ScheduledThreadPoolExecutor(1);
+        if (connectingThread == null)
+            connectingThread = new ScheduledThreadPoolExecutor(1);
         connectingThread.schedule(new Runnable() {
             @Override
             public void run() {

@@ -185,12 +185,10 @@ public class SchedulePollSummaryReceiver extends BroadcastReceiver {
                 activity.getNavigation().push(fragment, 2);
             }
 
-            /**
-             * On failure this path only hides the spinner and shows no message.
-             */
             @Override
             public void onRequestFailed(String errorMessage) {
                 ProgressUtils.hide();
+                NiceMessage.alert(activity, errorMessage);
             }
         }
     }

@@ -68,8 +68,8 @@ public class ProximityRollCall
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 0 is PackageManager.PERMISSION_GRANTED. Only one permission is requested, so only the
-        // first result is read.
-        if (grantResults[0] == 0) {
+        // first result is read; a cancelled request has none.
+        if (grantResults.length > 0 && grantResults[0] == 0) {
             start();
         }
     }
@@ -92,13 +92,13 @@ public class ProximityRollCall
 
     @Override
     public void onDeviceEnterZone() {
-        // Repeated enter events while attending are ignored, so only one "0" swipe goes out per
-        // stay.
+        // The beacon is present again, even while attending. Repeated enter events while attending
+        // are otherwise ignored, so only one "0" swipe goes out per stay.
+        bluetoothDisconnected = false;
         if (attending) {
             return;
         }
         resetAccuracyValidations();
-        bluetoothDisconnected = false;
         attending = true;
         // "0" is sent on entering and "1" on a confirmed exit.
         sendSwipe("0");
@@ -134,6 +134,10 @@ public class ProximityRollCall
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
         final String provider = locationManager.getBestProvider(criteria, true);
+        // With location services off no provider is enabled, and there is nothing to track.
+        if (provider == null) {
+            return;
+        }
         // The listener's callbacks use the looper of the thread that registers it, so registration
         // is posted to the main looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -167,11 +171,12 @@ public class ProximityRollCall
         new Requester<>(new SwipeSaveByBeacon(serviceUUID, swipeType), new Requester.SimpleRequesterListener<SwipeSaveByBeacon.SwipeSaveByBeaconResponse>() {
             @Override
             public void onRequestFinish(SwipeSaveByBeacon.SwipeSaveByBeaconResponse response) {
-                // An invalid response stops beacon monitoring and unregisters this callback, so no
-                // further swipes are sent.
+                // An invalid response stops beacon monitoring and location tracking and unregisters
+                // this callback, so no further swipes are sent.
                 if (!response.isValid) {
                     BluetoothServiceMonitor.getInstance().removeCallback(ProximityRollCall.this);
                     BluetoothServiceMonitor.getInstance().stopMonitoring();
+                    stopLocationTracking();
                 }
             }
         }).execute();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -112,6 +113,20 @@ public class BeaconTest extends AppTestBase {
         }
     }
 
+    /** Sees the beacon in the scan under way; the next cycle, which has it on record, starts at once. */
+    private static void seeBeaconUntilTheNextScan(ShadowBluetoothLeScanner scanner, BluetoothDevice device, String uuid) {
+        List<ShadowBluetoothLeScanner.ScanParams> current = scanner.getActiveScans();
+        seeBeacon(scanner, device, uuid);
+        waitFor(() -> scanner.getActiveScans().stream().anyMatch(scan -> current.stream().noneMatch(seen -> seen == scan)));
+    }
+
+    /** Threads of scheduled pools made with the default thread factory, waiting for their next task. */
+    private static long idlePoolThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("pool-")
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue")))
+                .count();
+    }
+
     private static Location fix(double latitude, long minutes) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
@@ -129,11 +144,14 @@ public class BeaconTest extends AppTestBase {
         shadowOf(adapter()).setEnabled(false);
         MainActivity main = studentMain();
         int swipes = swipeCount("u-ada");
+        long poolThreads = idlePoolThreads();
 
         // The roll call asks for the location permission, then to turn Bluetooth on.
         tapBeaconNotification();
         waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // A request cut short gives no result at all; the one answered next goes on.
+        main.onRequestPermissionsResult(0, new String[0], new int[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -163,10 +181,18 @@ public class BeaconTest extends AppTestBase {
         awaitScan();
         assertEquals(swipes + 1, swipeCount("u-ada"));
 
-        // Moving 300 m away signs out ("1").
+        // Back in range, then 300 m away with the beacon still seen: no sign-out either.
+        seeBeaconUntilTheNextScan(scanner, beacon, uuid);
         shadowOf(locations).simulateLocation(fix(51.5027, 1));
+        waitForBackgroundTasks();
+        assertEquals(swipes + 1, swipeCount("u-ada"));
+
+        // Away and out of range signs out ("1").
+        awaitScanEnd(scanner);
         waitFor(() -> swipeCount("u-ada") == swipes + 2);
         assertEquals(Store.OUT, lastSwipe("u-ada").optInt("Type"));
+        // Five scans and two connection tries later, the monitor holds one thread for each step.
+        assertTrue(idlePoolThreads() - poolThreads <= 2);
     }
 
     @Test
@@ -195,9 +221,38 @@ public class BeaconTest extends AppTestBase {
         tapBeaconNotification();
         awaitScan();
         server.getStore().beacons.remove(SESSION);
-        seeBeacon(scanner, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"), uuid);
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        synchronized (server.getStore()) {
+            seeBeacon(scanner, ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"), uuid);
+            waitFor(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        }
         waitFor(() -> !BluetoothServiceMonitor.getInstance().isMonitoring());
         assertEquals(swipes, swipeCount("u-ada"));
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
+    /**
+     * With location services off the student is still signed in, and so again when the beacon is
+     * turned off and back on.
+     */
+    @Test
+    public void eachNewBeaconSignsInEvenWithLocationOff() throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        server.getStore().beacons.put(SESSION, uuid);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(adapter()).setEnabled(true);
+        MainActivity main = studentMain();
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        int swipes = swipeCount("u-ada");
+        BluetoothDevice beacon = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+
+        for (int stay = 1; stay <= 2; stay++) {
+            tapBeaconNotification();
+            seeBeaconUntilTheNextScan(awaitScan(), beacon, uuid);
+            int signedIn = swipes + stay;
+            waitFor(() -> swipeCount("u-ada") == signedIn);
+            PushTest.receive("beacondisabled", SESSION, CLASS_NAME, CLASS_NAME);
+        }
     }
 
     @Test
