@@ -38,6 +38,7 @@ abstract class CameraFragment: MainActivity.FragmentBase(), View.OnClickListener
     private lateinit var preview: CameraSourcePreview
     private lateinit var graphicOverlay: GraphicOverlay
     private var overlayView: LinearLayout? = null
+    private val stopHandler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         inflater.inflate(R.layout.camera_fragment, container, false).also {
@@ -63,6 +64,8 @@ abstract class CameraFragment: MainActivity.FragmentBase(), View.OnClickListener
 
     override fun onResume() {
         super.onResume()
+        // A stop still pending from a pause less than a second ago would freeze this start.
+        stopHandler.removeCallbacksAndMessages(null)
         startCamera()
         workflowModel?.markCameraFrozen()
         // Resetting the state lets the observer accept the DETECTING update below instead of
@@ -79,9 +82,9 @@ abstract class CameraFragment: MainActivity.FragmentBase(), View.OnClickListener
 
     override fun onPause() {
         super.onPause()
-        // The camera stops one second after pause, on the main thread. The keep-screen-on flag is
-        // cleared at once.
-        Handler(Looper.getMainLooper()).postDelayed(
+        // The camera stops one second after pause, on the main thread, unless the screen resumes
+        // first. The keep-screen-on flag is cleared at once.
+        stopHandler.postDelayed(
             { stopCamera() },
             1000
         )

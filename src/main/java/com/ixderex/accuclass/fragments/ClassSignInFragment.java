@@ -158,6 +158,12 @@ public class ClassSignInFragment extends CameraFragment
         {
             ProgressUtils.hide();
 
+            // A screen left while the request ran has no context to show the outcome in.
+            if (!isAdded())
+            {
+                return;
+            }
+
             // A response for a code that is not valid shows the invalid-code alert instead of a
             // sign-in result.
             if (!response.isValidQR)

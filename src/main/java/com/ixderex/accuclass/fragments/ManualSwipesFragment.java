@@ -202,13 +202,13 @@ public class ManualSwipesFragment extends MainActivity.FragmentBase implements S
 
         // While a beacon broadcasts, polling is restarted 5 s later, giving the upload a head
         // start before remote logs are merged over local swipes again. The new pool's first poll
-        // comes 5 s after that, so at least 10 s pass.
+        // comes 5 s after that, so at least 10 s pass. A screen left by then stays stopped.
         if (BluetoothAdvertiser.getInstance().isBroadcasting()) {
             stopRemoteLogsUpdate();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startRemoteLogsUpdate();
+                    if (getView() != null) startRemoteLogsUpdate();
                 }
             }, 5000);
         }

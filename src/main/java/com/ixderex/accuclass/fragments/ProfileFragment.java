@@ -250,9 +250,11 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
                 // An oversized crop only shows the alert. The preview is not changed and nothing
                 // is uploaded.
                 if (inputStream.available() > MAX_SIZE) {
+                    inputStream.close();
                     NiceMessage.alert(getContext(), getString(R.string.profile_image_max_size_message, MAX_SIZE / (1024 * 1024)));
                     return;
                 }
+                inputStream.close();
                 // The preview appears before the upload finishes. onRequestFailed puts the session
                 // user's avatar back.
                 final Bitmap bitmap = BitmapFactory.decodeFile(resultUri.getPath());
@@ -344,6 +346,10 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
     }
 
     private void startRecording() {
+        // A recording already running is left to its snackbar.
+        if (mediaRecorder != null) {
+            return;
+        }
         // MediaRecorder requires this order: source, format, encoder, output file, prepare, start.
         // Calls out of order throw IllegalStateException.
         mediaRecorder = new MediaRecorder();
@@ -355,6 +361,8 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
         // Without an output file, recording does not start.
         if (audioOutputFile == null) {
             DefaultSnackbar.error(formView, R.string.audio_recording_is_not_available).show();
+            mediaRecorder.release();
+            mediaRecorder = null;
             return;
         }
 
@@ -372,7 +380,8 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
         mediaRecorder.start();
 
         // The indefinite snackbar is the only way to stop the recording. Done keeps the recording
-        // and uploads it, and a swipe discards it.
+        // and uploads it, and any other dismissal (a swipe, another snackbar, leaving the screen)
+        // discards it.
         Snackbar snackbar = Snackbar.make(formView, getString(R.string.recording), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.done, new View.OnClickListener() {
             @Override
@@ -384,10 +393,10 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
         snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
-                // Tapping Done dismisses with DISMISS_EVENT_ACTION, so only a swipe reaches here.
-                // This keeps stopRecording from running a second time on the recorder it has
-                // already nulled.
-                if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
+                // Tapping Done dismisses with DISMISS_EVENT_ACTION, which is left out here. This
+                // keeps stopRecording from running a second time on the recorder it has already
+                // nulled.
+                if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
                     stopRecording(false);
                 }
             }
@@ -412,7 +421,12 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
      * reference to the recorded file is dropped and nothing is uploaded.
      */
     private void stopRecording(boolean save) {
-        mediaRecorder.stop();
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before any audio was captured: the file holds no recording to keep.
+            save = false;
+        }
         mediaRecorder.release();
         mediaRecorder = null;
 

@@ -3,6 +3,7 @@ package com.ixderex.accuclass.camera;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,6 +15,8 @@ import com.ixderex.accuclass.home.ClassSignInHomeItem;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -37,6 +40,11 @@ public class ClassSignInTest extends StationTestBase {
         idle();
         assertTrue(main.get().getNavigation().getVisibleFragment() instanceof ClassSignInFragment);
         CameraFeed.createSurface(visibleScreen());
+        // Back within a second of leaving, as from a brief app switch: the camera keeps running.
+        main.pause();
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(CameraFeed.isRunning(visibleScreen()));
 
         // Signed in, or out if an earlier test left her in; the same code again does the other.
         for (int i = 0; i < 2; i++) {
@@ -55,5 +63,15 @@ public class ClassSignInTest extends StationTestBase {
         waitFor(() -> shownMessage() != null);
         assertEquals("This class code is not valid or has expired.", shownMessage());
         assertEquals(2, swipesOf("2000001").size());
+
+        // Turning the phone while a sign-in is under way: its answer comes to a screen that is gone.
+        press(AlertDialog.BUTTON_POSITIVE);
+        synchronized (server.getStore()) {
+            CameraFeed.show(visibleScreen(), server.qrCodeFor("ses-bio-now"), BarcodeFormat.QR_CODE);
+            idle();
+            main.recreate();
+        }
+        waitForBackgroundTasks();
+        assertEquals(3, swipesOf("2000001").size());
     }
 }

@@ -100,6 +100,9 @@ public class ProfileTest extends AppTestBase {
 
         screen(main).findViewById(R.id.microphone).performClick();
         settle();
+        // A second tap while recording starts no second recorder over the running one.
+        screen(main).findViewById(R.id.microphone).performClick();
+        settle();
         File[] recordings = main.getExternalFilesDir(Environment.DIRECTORY_MUSIC).listFiles((dir, name) -> name.startsWith("name_pronunciation"));
         assertEquals(1, recordings.length);
         try (OutputStream out = new FileOutputStream(recordings[0])) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.view.View;
 
@@ -36,13 +37,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +243,19 @@ public class BeaconTest extends AppTestBase {
         RecyclerView students = screen.findViewById(R.id.students_view);
         String signedIn = main.getString(R.string.signed_x_at_x, main.getString(R.string.in), "");
         waitFor(() -> findText(row(students, "Ada"), signedIn) != null);
+
+        // A tap while broadcasting, then leaving within 5 s: polling does not start again behind
+        // the closed screen. The screen is opened again to turn the beacon off.
+        ManualSwipesFragment swipes = (ManualSwipesFragment) visible(main);
+        row(students, "Dijkstra").performClick();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Field pool = ManualSwipesFragment.class.getDeclaredField("logsUpdatePool");
+        pool.setAccessible(true);
+        assertNull(pool.get(swipes));
+        row(sessions, CLASS_NAME).performClick();
+        waitFor(() -> visible(main) instanceof ManualSwipesFragment);
+        fab = screen(main).findViewById(R.id.proximity_fab);
 
         // Turning it off, the instructor chooses to swipe everybody out.
         fab.performClick();
