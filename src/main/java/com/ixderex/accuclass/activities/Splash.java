@@ -110,6 +110,9 @@ public class Splash extends Activity
 					canLoginBasedOnReferrer = false;
 				}
 
+				// The referrer has been read, or cannot be, so the service connection is ended.
+				client.endConnection();
+
 				// Reached when no referrer login was started. The session is checked again here
 				// rather than assumed to be logged out.
 				if (canLoginBasedOnReferrer == false)

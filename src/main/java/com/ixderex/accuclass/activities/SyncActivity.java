@@ -135,11 +135,12 @@ public class SyncActivity extends Activity
 	{
 		List<SyncItem> items = new ArrayList<>();
 
-		// The backup is taken first, so cancel can restore it. Local swipes and attendance are
-		// uploaded before the database is cleared.
+		// The backup is taken first, so cancel can restore it, but not from a database that a
+		// failed sync has cleared. Local swipes and attendance are uploaded before the database is
+		// cleared.
 		if (SyncUtils.syncedOnce())
 		{
-			items.add(new SyncItem(R.string.creating_back_up, new DatabaseBackup()));
+			if (!SyncUtils.syncRequired()) items.add(new SyncItem(R.string.creating_back_up, new DatabaseBackup()));
 
 			items.add(new SyncItem(R.string.uploading_attendance, SwipeUploader.getDefault()));
 

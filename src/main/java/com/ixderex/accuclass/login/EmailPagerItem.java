@@ -114,13 +114,16 @@ public class EmailPagerItem extends LinearLayout {
 
 	private final class EmailGetConferencesCallback implements Requester.RequestListener<CheckReadyToLogin.CheckReadyToLoginResponse> {
 
+		// The address as sent: the field can be edited while the request runs.
+		private final String checkedEmail = email.getText().toString();
+
 		@Override public void onRequestStart() {
 			button.start();
 		}
 
 		@Override public void onRequestFinish(CheckReadyToLogin.CheckReadyToLoginResponse result) {
 			button.stop();
-			callback.onEmailResult(email.getText().toString(), result);
+			callback.onEmailResult(checkedEmail, result);
 		}
 
 		@Override public void onRequestFailed(String message) {

@@ -27,10 +27,10 @@ public class AdministrationToolsAction extends ApplicationModule.ApplicationActi
     public void execute(MainActivity.Navigation navigation) {
         // Here we have the token, generate the url and open it in default browser
         String token = UserSession.getDefault().getLoggedUser().getToken();
-        // The session token is Base64-encoded and appended to the server domain, giving a URL of
-        // the form domain + "/?token=" + encoded token.
-        String encodedToken = Base64.encodeToString(token.getBytes(), Base64.DEFAULT);
-        String url = ServerConfiguration.getInstance().getServer().getDomain() + "/?token=" + encodedToken;
+        // The session token is Base64-encoded on one line and appended, escaped, to the server
+        // domain, giving a URL of the form domain + "/?token=" + encoded token.
+        String encodedToken = Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
+        String url = ServerConfiguration.getInstance().getServer().getDomain() + "/?token=" + Uri.encode(encodedToken);
         // ACTION_VIEW with a web URL lets the system choose the browser that opens it.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         navigation.getContext().startActivity(intent);

@@ -61,10 +61,8 @@ public class ActiveSessionsView extends CameraOptionsView.CameraOptionView {
         sessions = Factory.getInstance().getSessionFactory().getByName(null, DateUtils.removeTime(new Date()));
         sessionsView.getAdapter().notifyDataSetChanged();
 
-        // The message is made visible here when no session is found.
-        if(sessions.isEmpty()){
-            messageView.setVisibility(VISIBLE);
-        }
+        // The message is visible only when no session is found.
+        messageView.setVisibility(sessions.isEmpty() ? VISIBLE : GONE);
     }
 
     /**

@@ -38,10 +38,10 @@ public class AvatarImageView extends CircularImageView {
      * and "Ada" alone gives "A".
      */
     public void setText(String text, int color) {
-        String[] nameParts = text.split(" ");
+        String[] nameParts = text.trim().split(" ");
 
         StringBuilder letters = new StringBuilder();
-        if(nameParts.length >= 1){
+        if(!nameParts[0].isEmpty()){
             int firstPart = 0;
             letters.append(nameParts[firstPart].substring(0, 1).toUpperCase());
         }

@@ -44,6 +44,7 @@ public class CameraOptionsView extends LinearLayout implements SessionScheduler.
     private CameraOptionsCallback cameraOptionsCallback;
     private RichBottomSheetBehavior behavior;
     private CameraOptionsPagerAdapter viewPagerAdapter;
+    private ViewTreeObserver.OnGlobalLayoutListener peekHeightListener;
 
     public CameraOptionsView(Context context) {
         super(context);
@@ -69,6 +70,8 @@ public class CameraOptionsView extends LinearLayout implements SessionScheduler.
     @Override
     protected void onDetachedFromWindow() {
         SessionScheduler.getInstance().removeObserver(this);
+        // Setup adds the peek height listener again on the next attach.
+        getViewTreeObserver().removeOnGlobalLayoutListener(peekHeightListener);
         super.onDetachedFromWindow();
     }
 
@@ -99,7 +102,7 @@ public class CameraOptionsView extends LinearLayout implements SessionScheduler.
         behavior.setAllowUserDragging(!SettingUtils.isAutoClassSelection());
 
         sessionView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                peekHeightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // The peek height follows the session label's height on every layout, so

@@ -118,14 +118,14 @@ public class ChartView extends LinearLayout implements ViewTreeObserver.OnGlobal
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // The expanded and collapsed flags make each callback fire once per transition.
                 // Reaching one state clears the other flag, so the next opposite state notifies
-                // again.
+                // again. A sheet swiped down to hidden counts as collapsed.
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     collapsed = false;
                     if (expanded) return;
                     expanded = true;
                     notifyExpanded();
                 }
-                else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                else if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     expanded = false;
                     if (collapsed) return;
                     collapsed = true;

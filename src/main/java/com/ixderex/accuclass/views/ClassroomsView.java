@@ -58,8 +58,8 @@ public class ClassroomsView extends CameraOptionsView.CameraOptionView {
         // afterwards.
         classrooms = Factory.getInstance().getClassroomFactory().getAll();
         classroomsView.getAdapter().notifyDataSetChanged();
-        // The empty-state message is made visible only when there are no classrooms.
-        if (classrooms.isEmpty()) messageView.setVisibility(VISIBLE);
+        // The empty-state message is visible only when there are no classrooms.
+        messageView.setVisibility(classrooms.isEmpty() ? VISIBLE : GONE);
     }
 
     private void switchClassroom(Classroom classroom) {

@@ -64,6 +64,7 @@ public class UserView extends LinearLayout {
         @Override
         public void onRequestFailed(String reason) {
             contentProgress.setVisibility(GONE);
+            DefaultSnackbar.error(rootView, reason).show();
         }
     }
 

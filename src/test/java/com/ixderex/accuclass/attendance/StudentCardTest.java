@@ -74,6 +74,16 @@ public class StudentCardTest extends AttendanceTestBase {
     }
 
     @Test
+    public void profileThatCannotBeFetchedShowsWhy() throws Exception {
+        MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
+        RollCallFragment rollCall = openRollCall(main);
+        setServerUrl("http://127.0.0.1:1");
+
+        pickFromRowMenu(rollCall, "Lovelace", main.getString(R.string.profile_action));
+        waitFor(() -> shows(main, main.getString(com.android.engineerica.commons.R.string.connection_error)));
+    }
+
+    @Test
     public void emptyNotificationIsRefused() throws Exception {
         MainActivity main = syncedMain(INSTRUCTOR, "teach123").get();
         RollCallFragment rollCall = openRollCall(main);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BarcodeFormat;
 import com.ixderex.accuclass.R;
@@ -21,6 +22,7 @@ import com.ixderex.accuclass.fragments.SignInStationFragment;
 import com.ixderex.accuclass.home.SignInStationHomeItem;
 import com.ixderex.accuclass.navigation.SettingsAction;
 import com.ixderex.accuclass.utils.SettingUtils;
+import com.ixderex.accuclass.views.ActiveSessionsView;
 import com.ixderex.commons.utils.StorageUtils;
 
 import org.json.JSONObject;
@@ -156,6 +158,22 @@ public class SignInStationTest extends StationTestBase {
         assertEquals("There are no more classes scheduled for today.", shownMessage());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, main.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    /** The panel's classes page shows its empty message only while today has no sessions. */
+    @Test
+    public void classesPageDropsItsEmptyMessageOnceTodayHasSessions() throws Exception {
+        openInstructorStation();
+        ViewPager pages = visibleScreen().findViewById(R.id.viewpager);
+        View message = find(pages, ActiveSessionsView.class).findViewById(R.id.message);
+        new SessionDao().queryraw("UPDATE Session SET StartTime = StartTime - 604800000");
+        pages.setCurrentItem(1, false);
+        assertEquals(View.VISIBLE, message.getVisibility());
+
+        new SessionDao().queryraw("UPDATE Session SET StartTime = StartTime + 604800000");
+        pages.setCurrentItem(0, false);
+        pages.setCurrentItem(1, false);
+        assertEquals(View.GONE, message.getVisibility());
     }
 
     @Test

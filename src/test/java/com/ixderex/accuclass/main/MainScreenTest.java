@@ -169,6 +169,8 @@ public class MainScreenTest extends MainTestBase {
         assertEquals("http://127.0.0.1:" + server.getPort() + "/", uri.getScheme() + "://" + uri.getAuthority() + uri.getPath());
         String token = new String(Base64.decode(uri.getQueryParameter("token"), Base64.DEFAULT));
         assertEquals(UserSession.getDefault().getLoggedUser().getToken(), token);
+        // The encoded token arrives whole: no line break, and +, / and = as they were encoded.
+        assertEquals(Base64.encodeToString(token.getBytes(), Base64.NO_WRAP), uri.getQueryParameter("token"));
         assertEquals("u-admin", server.getStore().userOfToken(token).optString("Id"));
     }
 

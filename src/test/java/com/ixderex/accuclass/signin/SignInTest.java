@@ -19,6 +19,7 @@ import com.ixderex.accuclass.session.UserSession;
 import com.ixderex.accuclass.views.LoadingButton;
 import com.ixderex.commons.utils.StorageUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,20 @@ public class SignInTest extends SignInTestBase {
         assertEquals(2, pageIndex(login));
         assertFalse(UserSession.getDefault().isLogged());
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    /** An account with no name on file still reaches its college page. */
+    @Test
+    public void accountWithoutANameGoesOnToItsCollege() throws Exception {
+        JSONObject ada = server.getStore().user("u-ada");
+        ada.put("FirstName", "").put("LastName", "");
+        try {
+            LoginActivity login = openLogin();
+            enterEmail(login, STUDENT);
+            pickCollege(login);
+        } finally {
+            ada.put("FirstName", "Ada").put("LastName", "Lovelace");
+        }
     }
 
     @Test

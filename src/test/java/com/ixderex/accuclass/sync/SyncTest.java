@@ -154,6 +154,25 @@ public class SyncTest extends AppTestBase {
         assertEquals(0, count("Account"));
     }
 
+    /** A retry that fails again keeps the backup of the data before the sync: Cancel still puts that back. */
+    @Test
+    public void cancelAfterAFailedRetryRestoresTheEarlierData() throws Exception {
+        MainActivity main = syncedMain(ADMINISTRATOR, "admin123").get();
+        long[] synced = counts();
+        Runnable heal = failService("session.list");
+        try {
+            Activity sync = openSync(() -> fromDrawer(main, R.string.sync_action));
+            waitFor(() -> menu() != null);
+            clickMenu(sync.getString(R.string.retry));
+            waitFor(() -> menu() != null);
+            clickMenu(sync.getString(R.string.cancel));
+            mainAfter(sync);
+        } finally {
+            heal.run();
+        }
+        assertEquals(Arrays.toString(synced), Arrays.toString(counts()));
+    }
+
     /** Swipes and attendance taken offline since the last sync reach the server when the next one runs. */
     @Test
     public void nextSyncUploadsPendingSwipesAndAttendance() throws Exception {
