@@ -89,7 +89,7 @@ public abstract class FileUpload<T extends Response> extends HttpRequest<T> {
 			// as a connection error.
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				buffer = new BufferedInputStream(connection.getInputStream());
-			} else if (connection.getResponseCode() == 412) {
+			} else if (connection.getResponseCode() == HttpURLConnection.HTTP_PRECON_FAILED) {
 				buffer = new BufferedInputStream(connection.getErrorStream());
 			} else {
 				logError(connection.getErrorStream());

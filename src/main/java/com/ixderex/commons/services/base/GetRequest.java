@@ -55,7 +55,7 @@ public abstract class GetRequest<T extends Response> extends HttpRequest<T> {
                 BufferedInputStream buffer;
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     buffer = new BufferedInputStream(connection.getInputStream());
-                } else if (connection.getResponseCode() == 412) {
+                } else if (connection.getResponseCode() == HttpURLConnection.HTTP_PRECON_FAILED) {
                     buffer = new BufferedInputStream(connection.getErrorStream());
                 } else {
                     throw new ConnectionException();

@@ -65,7 +65,7 @@ public abstract class PostRequest<T extends Response> extends HttpRequest<T> {
             BufferedInputStream buffer;
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 buffer = new BufferedInputStream(connection.getInputStream());
-            } else if (connection.getResponseCode() == 412) {
+            } else if (connection.getResponseCode() == HttpURLConnection.HTTP_PRECON_FAILED) {
                 buffer = new BufferedInputStream(connection.getErrorStream());
             } else {
                 // Unlike FileUpload, the error body is not logged.
