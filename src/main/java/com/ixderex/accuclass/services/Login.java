@@ -41,7 +41,7 @@ public class Login extends AbstractLogin<Login.LoginResponse> {
 
     @Override
     public String getToken() {
-        return ((LoginResponse) result).token;
+        return result.token;
     }
 
     @Override
