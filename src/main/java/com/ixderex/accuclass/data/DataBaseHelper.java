@@ -84,7 +84,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private boolean checkDataBase(Context context) {
         SQLiteDatabase checkDB;
-        boolean checkDB2 = false;
+        boolean opened = false;
 
         try {
             String myPath = context.getDatabasePath(DB_RUNTIME_NAME).getPath();
@@ -93,11 +93,11 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
             if (checkDB != null) {
                 checkDB.close();
             }
-            checkDB2 = checkDB != null;
+            opened = checkDB != null;
         } catch (Exception e) {
         }
 
-        return checkDB2;
+        return opened;
     }
 
     private void init(SQLiteDatabase db) {
@@ -117,12 +117,12 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static boolean backup(){
         File currentDB = new File(dbPath());
-        File direc = new File(dbPath()).getParentFile();
-        File backupDB = new File(direc, DB_RUNTIME_BACKUP_NAME);
+        File directory = new File(dbPath()).getParentFile();
+        File backupDB = new File(directory, DB_RUNTIME_BACKUP_NAME);
 
-        if(!direc.exists())
+        if(!directory.exists())
         {
-            direc.mkdirs();
+            directory.mkdirs();
         }
 
         try {

@@ -20,10 +20,10 @@ public class CheckToken extends AbstractLogin<CheckToken.CheckTokenResponse> {
 
     @Override
     public HashMap<String, String> getParameters() {
-        HashMap<String, String> headers = super.getParameters();
+        HashMap<String, String> parameters = super.getParameters();
         // The token goes into getParameters under "authenticationtoken", not into the header map.
-        headers.put("authenticationtoken", token);
-        return headers;
+        parameters.put("authenticationtoken", token);
+        return parameters;
     }
 
     @Override

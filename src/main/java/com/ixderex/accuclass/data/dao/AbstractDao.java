@@ -120,8 +120,8 @@ public abstract class AbstractDao<T extends IEntity<TId>, TId>
     public void queryraw(String query) throws SQLException, IOException {
         try {
             Dao<T, TId> dao = getDao();
-            GenericRawResults<String[]> test = dao.queryRaw(query);
-            test.close();
+            GenericRawResults<String[]> results = dao.queryRaw(query);
+            results.close();
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             throw ex;

@@ -66,8 +66,8 @@ public class AttendanceLogFactory {
             // both sides are dereferenced.
             Collections.sort(logs, new Comparator<AttendanceLog>() {
                 @Override
-                public int compare(AttendanceLog swipe1, AttendanceLog swipe2) {
-                    return swipe1.getUser().getFullName().compareToIgnoreCase(swipe2.getUser().getFullName());
+                public int compare(AttendanceLog log1, AttendanceLog log2) {
+                    return log1.getUser().getFullName().compareToIgnoreCase(log2.getUser().getFullName());
                 }
             });
 

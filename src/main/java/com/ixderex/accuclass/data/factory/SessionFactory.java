@@ -67,15 +67,15 @@ public class SessionFactory {
         Date since = DateUtils.add(new Date(), Calendar.HOUR, -1);
 
         try {
-            List<String> userIds = new ArrayList<>();
+            List<String> classIds = new ArrayList<>();
 
             // Collects IDs of classes whose name matches; an empty or null name takes the
             // unfiltered call instead.
             if (!TextUtils.isEmpty(className)) {
                 for (Clazz clazz : Factory.getInstance().getClassFactory().getByName(className))
-                    userIds.add(clazz.getId());
+                    classIds.add(clazz.getId());
 
-                return new SessionDao().getBetween(until, since, userIds);
+                return new SessionDao().getBetween(until, since, classIds);
             } else {
                 return new SessionDao().getBetween(until, since);
             }

@@ -25,15 +25,15 @@ public class ChartPollSummary extends PollSummary {
         public final int color;
 
         Choice(JSONObject object) throws JSONException {
-            String json;
+            String text;
             try {
                 // Choice may hold a JSON string with a Text field or plain text. If parsing fails,
                 // the raw value is used.
-                json = new JSONObject(object.getString("Choice")).getString("Text");
+                text = new JSONObject(object.getString("Choice")).getString("Text");
             } catch (JSONException e) {
-                json = object.getString("Choice");
+                text = object.getString("Choice");
             }
-            choice = json;
+            choice = text;
             // A missing Answers field counts as 0.
             answers = object.optInt("Answers");
             color = ColorUtils.darken(ColorGenerator.getColorByString(id), 1.5F);
