@@ -42,8 +42,7 @@ public class AttendanceLogListClass extends UserGetRequest<AttendanceLogListClas
             super(source);
             // The key "Sheet" is capitalised and required. JSON keys are case sensitive, and a
             // missing key throws JSONException.
-            JSONObject sheet = source.getJSONObject("Sheet");
-            this.sheet = new Sheet(sheet);
+            this.sheet = new Sheet(source.getJSONObject("Sheet"));
         }
     }
 }

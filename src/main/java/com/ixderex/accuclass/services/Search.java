@@ -70,8 +70,7 @@ public class Search extends SearchRequest<Search.SearchResponse> {
             JSONArray array = json.getJSONArray("results");
             items = new ArrayList<>(array.length());
             for (int i = 0; i < array.length(); i++) {
-                final JSONObject item = array.getJSONObject(i);
-                items.add(new SearchItem(item));
+                items.add(new SearchItem(array.getJSONObject(i)));
             }
         }
 

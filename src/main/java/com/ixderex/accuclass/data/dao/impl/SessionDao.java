@@ -73,8 +73,7 @@ public class SessionDao extends AbstractDao<Session, String> {
                     .and()
                     .in("ClassId", classes);
             PreparedQuery<Session> preparedQuery = queryContext.prepare();
-            List<Session> lectureSessions = repository.query(preparedQuery);
-            return lectureSessions;
+            return repository.query(preparedQuery);
         } catch (SQLException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             throw ex;
@@ -93,8 +92,7 @@ public class SessionDao extends AbstractDao<Session, String> {
                     .and()
                     .ge("EndTime", endDate);
             PreparedQuery<Session> preparedQuery = queryContext.prepare();
-            List<Session> lectureSessions = repository.query(preparedQuery);
-            return lectureSessions;
+            return repository.query(preparedQuery);
         } catch (SQLException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             throw ex;
