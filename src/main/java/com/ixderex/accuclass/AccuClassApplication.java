@@ -115,7 +115,7 @@ public class AccuClassApplication extends IxderexApplication {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BluetoothAdvertiser.getInstance().stopBroadcasting();
         }
 

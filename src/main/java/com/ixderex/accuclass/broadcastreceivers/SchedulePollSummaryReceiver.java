@@ -63,7 +63,7 @@ public class SchedulePollSummaryReceiver extends BroadcastReceiver {
 
         // On API 31+ a mutability flag is mandatory, so FLAG_IMMUTABLE is used there. Older
         // versions get FLAG_ONE_SHOT, so the intent can fire only once.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
         // Every notification shares request code 0. The system matches PendingIntents by intent
         // and request code, not by extras.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, mainIntent, flags);

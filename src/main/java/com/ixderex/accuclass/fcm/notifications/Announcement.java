@@ -89,7 +89,7 @@ public class Announcement implements NotificationHandling {
                 .build();
 
         // Intent flags depending on sdk version
-        int compatFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
+        int compatFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
 
         // Create main task intent as pending intent
         PendingIntent launcher = PendingIntent.getService(
