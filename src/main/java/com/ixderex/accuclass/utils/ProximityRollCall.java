@@ -2,6 +2,7 @@ package com.ixderex.accuclass.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -56,7 +57,7 @@ public class ProximityRollCall
      */
     public void start() {
         MainActivity activity = AccuClassApplication.getInstance().getActivity();
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             activity.setWaiterForPermissionsResult(this);
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         } else {
@@ -67,9 +68,9 @@ public class ProximityRollCall
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Only one permission is requested, so only the
-        // first result is read; a cancelled request has none.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // Only one permission is requested, so only the first result is read; a cancelled request
+        // has none.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             start();
         }
     }
