@@ -224,14 +224,14 @@ public class SwipeHandler {
 				.setPositiveButton(R.string.in, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						swipe.setType(0);
+						swipe.setType(Swipe.IN);
 						saveSwipe(swipe);
 					}
 				})
 				.setNegativeButton(R.string.out, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						swipe.setType(1);
+						swipe.setType(Swipe.OUT);
 						saveSwipe(swipe);
 					}
 				})
