@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.ixderex.accuclass.AccuClassApplication;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.fcm.MessagingService;
 import com.ixderex.accuclass.fragments.PollSummaryFragment;
 import com.ixderex.accuclass.services.PollAnswerGetTextAnswers;
 import com.ixderex.accuclass.services.PollGet;
@@ -70,7 +71,7 @@ public class SchedulePollSummaryReceiver extends BroadcastReceiver {
 
         // The "polls" channel must already be registered on API 26+, or the notification is not
         // shown.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "polls")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MessagingService.POLLS_CHANNEL)
                 .setSmallIcon(R.drawable.poll_summary_ic)
                 .setContentTitle(title)
                 .setContentText(message)
