@@ -11,17 +11,17 @@ import com.ixderex.accuclass.R;
 
 public class GUIUtils {
 
-    public static void animateRevealHide(Context context, final View view, int backgroundColorRes,
-                                         int colorResDestination, int centerX, int centerY, final OnRevealAnimationListener listener) {
+    public static void animateRevealHide(Context context, final View view, int collapsedRadius,
+                                         int backgroundColor, int centerX, int centerY, final OnRevealAnimationListener listener) {
         // The hide animation starts from a radius equal to the view width.
         Animator animation = ViewAnimationUtils.createCircularReveal(view, centerX, centerY,
-                view.getWidth(), backgroundColorRes);
+                view.getWidth(), collapsedRadius);
         animation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // The background changes when the animation starts, not when it is created.
-                view.setBackgroundColor(colorResDestination);
+                view.setBackgroundColor(backgroundColor);
             }
 
             @Override
@@ -37,10 +37,10 @@ public class GUIUtils {
         animation.start();
     }
 
-    public static void animateRevealShow(Context context, final View view, int backgroundColorRes,
-                                         int colorResDestination, int centerX, int centerY, final OnRevealAnimationListener listener) {
+    public static void animateRevealShow(Context context, final View view, int collapsedRadius,
+                                         int backgroundColor, int centerX, int centerY, final OnRevealAnimationListener listener) {
         Animator mAnimator = ViewAnimationUtils.createCircularReveal(view, centerX, centerY,
-                backgroundColorRes, (float)Math.hypot(view.getWidth(), view.getHeight()));
+                collapsedRadius, (float)Math.hypot(view.getWidth(), view.getHeight()));
         mAnimator.setDuration(context.getResources().getInteger(R.integer.swipe_reveal_animation_duration));
         // Waits 100 ms before the reveal begins.
         mAnimator.setStartDelay(100);
@@ -48,7 +48,7 @@ public class GUIUtils {
         mAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                view.setBackgroundColor(colorResDestination);
+                view.setBackgroundColor(backgroundColor);
             }
 
             @Override
