@@ -136,9 +136,9 @@ public class Announcement implements NotificationHandling {
         }
 
         @Override
-        public void execute(Context ac) {
+        public void execute(Context context) {
             // The base task runs before the login check.
-            super.execute(ac);
+            super.execute(context);
 
             // Validate if user is logged
             if (!UserSession.getDefault().isLogged())

@@ -147,10 +147,10 @@ public class Beaconenabled implements NotificationHandling {
         }
 
         @Override
-        public void execute(Context ac) {
+        public void execute(Context context) {
             // parse guaranteed a non-empty session when the task was built, so no null check is
             // needed here.
-            super.execute(ac);
+            super.execute(context);
 
             // Validate if user is logged
             if (!UserSession.getDefault().isLogged())

@@ -137,9 +137,9 @@ public class Poll implements NotificationHandling {
         }
 
         @Override
-        public void execute(Context ac) {
+        public void execute(Context context) {
             // The base task runs before the login check.
-            super.execute(ac);
+            super.execute(context);
 
             // Validate if user is logged
             if (!UserSession.getDefault().isLogged())
