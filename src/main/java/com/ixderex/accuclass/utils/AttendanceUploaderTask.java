@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class AttendanceUploaderTask extends AsyncTask<Void, Void, Void> {
 
     private AttendanceUploaderListener listener;
-    private Exception e;
+    private Exception error;
 
     public AttendanceUploaderTask() {
 
@@ -33,7 +33,7 @@ public class AttendanceUploaderTask extends AsyncTask<Void, Void, Void> {
             SwipeUploader.getDefault().execute();
             AttendanceUploader.getDefault().execute();
         } catch (Exception e) {
-            this.e = e;
+            this.error = e;
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.recordException(e);
         }
@@ -44,7 +44,7 @@ public class AttendanceUploaderTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (this.listener == null) return;
-        if (this.e != null) this.listener.onUploadFailed();
+        if (this.error != null) this.listener.onUploadFailed();
         else this.listener.onUploadFinish();
     }
 
