@@ -34,8 +34,7 @@ public class AttendanceUploaderTask extends AsyncTask<Void, Void, Void> {
             AttendanceUploader.getDefault().execute();
         } catch (Exception e) {
             this.error = e;
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return null;

@@ -31,12 +31,10 @@ public class ClassAttendanceStatuses {
     private void load() {
         JSONArray availableStatuses = this.getAvailableStatuses();
         List<AttendanceStatus> statuses = new ArrayList<>(availableStatuses.length());
-        AttendanceStatus status;
 
         try {
             for (int i = 0; i < availableStatuses.length(); ++i) {
-                status = new AttendanceStatus(availableStatuses.getJSONObject(i));
-                statuses.add(status);
+                statuses.add(new AttendanceStatus(availableStatuses.getJSONObject(i)));
             }
         } catch (JSONException e) {
             /** Let this go. It keeps the statuses parsed so far
