@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.ixderex.accuclass.AccuClassApplication;
 import com.ixderex.accuclass.R;
 import com.ixderex.accuclass.activities.MainActivity;
+import com.ixderex.accuclass.fcm.MessagingService;
 import com.ixderex.accuclass.fragments.PollSummaryFragment;
 import com.ixderex.accuclass.services.PollAnswerGetTextAnswers;
 import com.ixderex.accuclass.services.PollGet;
@@ -63,14 +64,14 @@ public class SchedulePollSummaryReceiver extends BroadcastReceiver {
 
         // On API 31+ a mutability flag is mandatory, so FLAG_IMMUTABLE is used there. Older
         // versions get FLAG_ONE_SHOT, so the intent can fire only once.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
         // Every notification shares request code 0. The system matches PendingIntents by intent
         // and request code, not by extras.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, mainIntent, flags);
 
         // The "polls" channel must already be registered on API 26+, or the notification is not
         // shown.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "polls")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, MessagingService.POLLS_CHANNEL)
                 .setSmallIcon(R.drawable.poll_summary_ic)
                 .setContentTitle(title)
                 .setContentText(message)

@@ -95,7 +95,7 @@ public class Beaconenabled implements NotificationHandling {
                 .build();
 
         // Intent flags depending on sdk version
-        int compatFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
+        int compatFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
 
         // Create main task intent as pending intent
         PendingIntent launcher = PendingIntent.getService(
@@ -147,10 +147,10 @@ public class Beaconenabled implements NotificationHandling {
         }
 
         @Override
-        public void execute(Context ac) {
+        public void execute(Context context) {
             // parse guaranteed a non-empty session when the task was built, so no null check is
             // needed here.
-            super.execute(ac);
+            super.execute(context);
 
             // Validate if user is logged
             if (!UserSession.getDefault().isLogged())

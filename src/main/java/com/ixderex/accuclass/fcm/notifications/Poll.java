@@ -89,7 +89,7 @@ public class Poll implements NotificationHandling {
                 .build();
 
         // Intent flags depending on sdk version
-        int compatFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
+        int compatFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT;
 
         // Create main task intent as pending intent
         PendingIntent launcher = PendingIntent.getService(
@@ -137,9 +137,9 @@ public class Poll implements NotificationHandling {
         }
 
         @Override
-        public void execute(Context ac) {
+        public void execute(Context context) {
             // The base task runs before the login check.
-            super.execute(ac);
+            super.execute(context);
 
             // Validate if user is logged
             if (!UserSession.getDefault().isLogged())
