@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.ButterKnife;
 
 import com.ixderex.accuclass.R;
+import com.ixderex.accuclass.data.entities.impl.Swipe;
 import com.ixderex.accuclass.services.SwipeSaveByQR;
 import com.ixderex.accuclass.utils.NiceMessage;
 import com.ixderex.commons.services.base.Requester;
@@ -99,7 +100,7 @@ public class ClassSignInFragment extends CameraFragment
         AlertDialog.Builder builder = NiceMessage.build(getContext(), R.drawable.class_sign_in_alert);
 
         // A type of 0 shows the signed-in message. Any other value shows the signed-out message.
-        if (response.type == 0)
+        if (response.type == Swipe.IN)
         {
             builder.setMessage(getString(R.string.signed_in_to_x, response.className));
         }

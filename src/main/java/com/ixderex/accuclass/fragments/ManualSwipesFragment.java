@@ -310,9 +310,9 @@ public class ManualSwipesFragment extends MainActivity.FragmentBase implements S
         holder.swipeType.setImageBitmap(null);
 
         if (swipe.getTime() != null) {
-            status = getString(R.string.signed_x_at_x, getString(swipe.getType() == 0 ? R.string.in : R.string.out), DateFormat.getTimeInstance().format(swipe.getTime()));
+            status = getString(R.string.signed_x_at_x, getString(swipe.getType() == Swipe.IN ? R.string.in : R.string.out), DateFormat.getTimeInstance().format(swipe.getTime()));
             holder.status.setText(status);
-            holder.swipeType.setImageResource(swipe.getType() == 0 ? R.drawable.manual_swipe_in : R.drawable.manual_swipe_out);
+            holder.swipeType.setImageResource(swipe.getType() == Swipe.IN ? R.drawable.manual_swipe_in : R.drawable.manual_swipe_out);
         }
         holder.status.setText(status);
     }
@@ -490,7 +490,7 @@ public class ManualSwipesFragment extends MainActivity.FragmentBase implements S
                 @Override
                 public void onClick(final View view) {
                     // Toggles between in (0) and out (1)
-                    save(swipe, swipe.getTime() == null || swipe.getType() != 0 ? 0 : 1);
+                    save(swipe, swipe.getTime() == null || swipe.getType() != Swipe.IN ? Swipe.IN : Swipe.OUT);
                     // save changes the swipe in place, so the status text updates at once; the
                     // color follows DELAY ms later.
                     updateHolderStatus(holder, swipe);
@@ -520,7 +520,7 @@ public class ManualSwipesFragment extends MainActivity.FragmentBase implements S
          * recolored. Earlier versions get a white background with a pressed tint.
          */
         private void applyBackground(final Swipe swipe, final ViewHolder holder) {
-            String color = swipe.getTime() == null || swipe.getType() != 0 ? COLOR_IN : COLOR_OUT;
+            String color = swipe.getTime() == null || swipe.getType() != Swipe.IN ? COLOR_IN : COLOR_OUT;
             int[] colors = ColorUtils.materialize(color);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -102,7 +102,7 @@ public class SignInStationFragment extends CameraFragment implements SessionSche
 	 * so every change of type needs exactly one reversal.
 	 */
 	@OnClick(R.id.swipe_type) void onSwipeClicked(View button) {
-		swipeType = swipeType == 0 ? 1 : 0;
+		swipeType = swipeType == Swipe.IN ? Swipe.OUT : Swipe.IN;
 		TransitionDrawable drawable = (TransitionDrawable) swipeFab.getDrawable();
 		drawable.reverseTransition(200);
 	}
@@ -228,8 +228,7 @@ public class SignInStationFragment extends CameraFragment implements SessionSche
 					@Override
 					public void onClick(View view) {
 						KeyboardUtils.hideSoftKeyboard(dialog);
-						// 0 means sign in.
-						handleManuallyId(editText.getText().toString(), 0);
+						handleManuallyId(editText.getText().toString(), Swipe.IN);
 						dialog.dismiss();
 					}
 				});
@@ -238,8 +237,7 @@ public class SignInStationFragment extends CameraFragment implements SessionSche
 					@Override
 					public void onClick(View v) {
 						KeyboardUtils.hideSoftKeyboard(dialog);
-						// 1 means sign out.
-						handleManuallyId(editText.getText().toString(), 1);
+						handleManuallyId(editText.getText().toString(), Swipe.OUT);
 						dialog.dismiss();
 					}
 				});
@@ -299,7 +297,7 @@ public class SignInStationFragment extends CameraFragment implements SessionSche
 		} else {
 			// A new session starts in sign-in mode. This must come before updateDescriptions,
 			// which resets the icon to match.
-			swipeType = 0;
+			swipeType = Swipe.IN;
 			showSwitchMessage();
 			updateDescriptions();
 		}
