@@ -137,7 +137,7 @@ public class PollsFragment extends MainActivity.FragmentBase {
         intent.putExtra(SchedulePollSummaryReceiver.MESSAGE, getString(R.string.poll_summary_ready).getBytes());
 
         // On API 31+ a mutability flag is mandatory.
-        int flags = Build.VERSION.SDK_INT >= 31
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         return PendingIntent.getBroadcast(context, poll.getId().hashCode(), intent, flags);

@@ -191,7 +191,7 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
         // Without the read grant, ask for it and stop here. A grant comes back through
         // onRequestPermissionsResult, which calls this method again.
         // From API 33 the read permission is never granted to this app, and the picker needs none.
-        int status = Build.VERSION.SDK_INT >= 33 ? PackageManager.PERMISSION_GRANTED
+        int status = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PackageManager.PERMISSION_GRANTED
                 : ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (status != PackageManager.PERMISSION_GRANTED) {

@@ -268,7 +268,7 @@ public class SignInStationFragment extends CameraFragment implements SessionSche
 		startActivity(intent);
 
 		// Below API 21 the fade animation is applied explicitly.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			requireActivity().overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
 		}
 	}
