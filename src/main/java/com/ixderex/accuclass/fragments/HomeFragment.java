@@ -84,7 +84,7 @@ public class HomeFragment extends MainActivity.FragmentBase {
 
     private void updateProximityView() {
         String sessionId =
-                StorageUtils.getString("PROXIMITY_ACTIVE_SESSION");
+                StorageUtils.getString(ManualSwipesFragment.PROXIMITY_ACTIVE_SESSION);
         // The indicator stays hidden when no session id is stored or when the id no longer
         // resolves to a session.
         if (TextUtils.isEmpty(sessionId)) {
@@ -104,7 +104,7 @@ public class HomeFragment extends MainActivity.FragmentBase {
     @OnClick(R.id.proximity_indicator) void onProximityClick() {
         // The id is read again at click time rather than cached from the last update.
         String sessionId =
-                StorageUtils.getString("PROXIMITY_ACTIVE_SESSION");
+                StorageUtils.getString(ManualSwipesFragment.PROXIMITY_ACTIVE_SESSION);
         Session session = Factory.getInstance().getSessionFactory().getById(sessionId);
         RollCallByTimesAction action = new RollCallByTimesAction();
         action.execute(getNavigation(), session);
