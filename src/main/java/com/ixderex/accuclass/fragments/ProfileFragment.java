@@ -75,7 +75,7 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
      * Request code for the READ_EXTERNAL_STORAGE request in changePicture. When it is granted,
      * onRequestPermissionsResult runs changePicture again.
      */
-    private static final int CAMERA_REQUEST = 0;
+    private static final int STORAGE_REQUEST = 0;
     private static final int MICROPHONE_REQUEST = 1;
     /**
      * 5 * 1024 * 1024 = 5,242,880 bytes. The size message shows MAX_SIZE / (1024 * 1024) = 5.
@@ -195,7 +195,7 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
                 : ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (status != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_REQUEST);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_REQUEST);
             return;
         }
 
@@ -213,7 +213,7 @@ public class ProfileFragment extends MainActivity.FragmentBase implements MainAc
         }
 
         // Each request asks for a single permission, so only the first result is checked.
-        if (requestCode == CAMERA_REQUEST) {
+        if (requestCode == STORAGE_REQUEST) {
             changePicture();
         } else if (requestCode == MICROPHONE_REQUEST) {
             startRecording();
