@@ -476,7 +476,7 @@ public class ManualSwipesFragment extends MainActivity.FragmentBase implements S
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int vieType) {
+        public ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
             final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.manual_swipe_item, parent, false);
             return new ViewHolder(itemView);
         }

@@ -200,14 +200,14 @@ public class SheetSessionFragment extends MainActivity.FragmentBase implements C
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sheet_session_user_item, viewGroup, false);
             return new ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-            StudentAttendance attendance = attendances.get(i);
+        public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+            StudentAttendance attendance = attendances.get(position);
             viewHolder.avatar.setUser(attendance.user);
             viewHolder.name.setText(attendance.user.getFullName());
 

@@ -148,13 +148,13 @@ public class SheetUserFragment extends MainActivity.FragmentBase implements Char
         // HashMap iteration order is unspecified, so slice order can differ between runs. Entries
         // and colors are filled in the same loop, so they stay paired.
         for (String status : counts.keySet()) {
-            // Every status key found in attendances must resolve here, because impl is used
-            // without a null check.
-            AttendanceStatus impl = statuses.getByKey(status);
-            entries.add(new PieEntry(counts.get(status), impl.name));
+            // Every status key found in attendances must resolve here, because attendanceStatus is
+            // used without a null check.
+            AttendanceStatus attendanceStatus = statuses.getByKey(status);
+            entries.add(new PieEntry(counts.get(status), attendanceStatus.name));
             // Slices use shade 7 of the palette, while the row indicators use shade 6, so the two
             // differ slightly.
-            colors.add(ColorUtils.materialize(impl.color)[7]);
+            colors.add(ColorUtils.materialize(attendanceStatus.color)[7]);
         }
 
         PieDataSet dataSet = new PieDataSet(entries, "");
@@ -202,17 +202,17 @@ public class SheetUserFragment extends MainActivity.FragmentBase implements Char
             // Every row shows the same user, since this list holds a single user's attendances.
             holder.avatar.setUser(user);
 
-            AttendanceStatus implementation = statuses.getByKey(attendance.status);
+            AttendanceStatus attendanceStatus = statuses.getByKey(attendance.status);
 
             holder.session.setText(attendance.session.getName());
-            holder.status.setText(implementation.name);
+            holder.status.setText(attendanceStatus.name);
 
             ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
             // The size is read at bind time. Before the first layout it is 0, but as a background
             // the drawable is stretched to the indicator's bounds anyway.
             drawable.setIntrinsicHeight(holder.statusIndicator.getHeight());
             drawable.setIntrinsicWidth(holder.statusIndicator.getWidth());
-            drawable.getPaint().setColor(ColorUtils.materialize(implementation.color)[6]);
+            drawable.getPaint().setColor(ColorUtils.materialize(attendanceStatus.color)[6]);
 
             holder.statusIndicator.setBackground(drawable);
         }
