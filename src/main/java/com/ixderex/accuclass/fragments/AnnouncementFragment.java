@@ -60,8 +60,7 @@ public class AnnouncementFragment extends MainActivity.FragmentBase
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.announcement_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.announcement_fragment, container, false);
     }
 
 

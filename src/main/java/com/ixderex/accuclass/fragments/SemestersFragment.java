@@ -167,9 +167,8 @@ public class SemestersFragment extends MainActivity.FragmentBase
         }
       });
       holder.name.setText(semester.getName());
-      String s = String.format("%s - %s", formatter.format(semester.getStart()),
-        formatter.format(semester.getEnd()));
-      holder.description.setText(s);
+      holder.description.setText(String.format("%s - %s", formatter.format(semester.getStart()),
+        formatter.format(semester.getEnd())));
       // A semester whose range contains the current time is drawn in the accent color and bold.
       // Other rows are reset explicitly because views are recycled.
       if (DateUtils.isBetween(new Date(), semester.getStart(), semester.getEnd())) {

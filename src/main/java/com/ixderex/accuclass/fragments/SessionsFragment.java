@@ -138,9 +138,7 @@ public class SessionsFragment extends MainActivity.FragmentBase
     public SessionAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.session_item, parent, false);
-      ViewHolder holder = new ViewHolder(view);
-
-      return holder;
+      return new ViewHolder(view);
     }
 
     @Override
@@ -154,9 +152,8 @@ public class SessionsFragment extends MainActivity.FragmentBase
       });
       holder.name.setText(session.getClazz().getName());
       // Produces "(code) start - end", for example "(BIO101) 9:00 AM - 10:15 AM" in a US locale.
-      String s = String.format("(%s) %s - %s", session.getClazz().getCode(),
-          formatter.format(session.getStartTime()), formatter.format(session.getEndTime()));
-      holder.description.setText(s);
+      holder.description.setText(String.format("(%s) %s - %s", session.getClazz().getCode(),
+          formatter.format(session.getStartTime()), formatter.format(session.getEndTime())));
     }
 
     @Override
