@@ -2,6 +2,7 @@ package com.ixderex.accuclass.fragments;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class PollQuestionFragment extends MainActivity.FragmentBase {
         }
 
         if (poll.isPublished()) {
-            Date end = new Date(poll.getPublishDate().getTime() + limit * 60000L);
+            Date end = new Date(poll.getPublishDate().getTime() + limit * DateUtils.MINUTE_IN_MILLIS);
             String time = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(end);
             timeLimitView.setText(getString(R.string.poll_answer_by, time));
         } else {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class PollsFragment extends MainActivity.FragmentBase {
         if (poll.getAnswerTimeLimit() <= 0) {
             return;
         }
-        long at = System.currentTimeMillis() + poll.getAnswerTimeLimit() * 60000L;
+        long at = System.currentTimeMillis() + poll.getAnswerTimeLimit() * DateUtils.MINUTE_IN_MILLIS;
         AlarmManager alarmManager = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, at, createSummaryIntent(poll));
     }
