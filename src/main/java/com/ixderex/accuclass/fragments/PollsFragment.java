@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class PollsFragment extends MainActivity.FragmentBase {
         if (poll.getAnswerTimeLimit() <= 0) {
             return;
         }
-        long at = System.currentTimeMillis() + poll.getAnswerTimeLimit() * 60000L;
+        long at = System.currentTimeMillis() + poll.getAnswerTimeLimit() * DateUtils.MINUTE_IN_MILLIS;
         AlarmManager alarmManager = (AlarmManager) requireContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, at, createSummaryIntent(poll));
     }
@@ -137,7 +138,7 @@ public class PollsFragment extends MainActivity.FragmentBase {
         intent.putExtra(SchedulePollSummaryReceiver.MESSAGE, getString(R.string.poll_summary_ready).getBytes());
 
         // On API 31+ a mutability flag is mandatory.
-        int flags = Build.VERSION.SDK_INT >= 31
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         return PendingIntent.getBroadcast(context, poll.getId().hashCode(), intent, flags);
