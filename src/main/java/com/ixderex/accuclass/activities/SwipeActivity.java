@@ -127,7 +127,7 @@ public class SwipeActivity extends Activity
 
 		userName.setText(name);
 
-		description.setText(swipe.getType() == 0 ? R.string.signed_in : R.string.signed_out);
+		description.setText(swipe.getType() == Swipe.IN ? R.string.signed_in : R.string.signed_out);
 	}
 
 	private void showContent(Runnable action)
@@ -165,7 +165,7 @@ public class SwipeActivity extends Activity
 	{
 		// Sign-in reveals from the left edge and sign-out from the right edge, both at the
 		// vertical centre.
-		int x = swipe.getType() == 0 ? 0 : container.getRight();
+		int x = swipe.getType() == Swipe.IN ? 0 : container.getRight();
 
 		int y = (container.getTop() + container.getBottom()) / 2;
 
@@ -192,7 +192,7 @@ public class SwipeActivity extends Activity
 
 		// The hide uses the opposite edge to the show: sign-in collapses toward the right edge and
 		// type 1 toward the left.
-		int x = swipe.getType() == 1 ? 0 : container.getRight();
+		int x = swipe.getType() == Swipe.OUT ? 0 : container.getRight();
 
 		int y = (container.getTop() + container.getBottom()) / 2;
 
@@ -214,6 +214,6 @@ public class SwipeActivity extends Activity
 
 	private int getSwipeColor()
 	{
-		return Color.parseColor(swipe.getType() == 0 ? COLOR_IN : COLOR_OUT);
+		return Color.parseColor(swipe.getType() == Swipe.IN ? COLOR_IN : COLOR_OUT);
 	}
 }

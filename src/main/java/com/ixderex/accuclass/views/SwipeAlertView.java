@@ -39,12 +39,12 @@ public class SwipeAlertView extends LinearLayout {
         inflate(context, R.layout.swipe_alert, this);
         Student user = swipe.getUser();
         ((AvatarImageView) findViewById(R.id.avatar)).setUser(swipe.getUser());
-        ((ImageView) findViewById(R.id.swipe_type)).setImageResource(swipeType == 0 ? R.drawable.camera_sign_in : R.drawable.camera_sign_out);
+        ((ImageView) findViewById(R.id.swipe_type)).setImageResource(swipeType == Swipe.IN ? R.drawable.camera_sign_in : R.drawable.camera_sign_out);
         TextView userView =findViewById(R.id.user_name);
         final String name = user.getFullName();
         // Shows the card number when the full name is null or empty.
         userView.setText(TextUtils.isEmpty(name) ? user.getCardNumber() : name);
-        ((TextView) findViewById(R.id.swipe_description)).setText(swipeType == 0 ? R.string.signed_in : R.string.signed_out);
+        ((TextView) findViewById(R.id.swipe_description)).setText(swipeType == Swipe.IN ? R.string.signed_in : R.string.signed_out);
     }
 
     /**
@@ -61,8 +61,8 @@ public class SwipeAlertView extends LinearLayout {
         setTranslationY((parent.getHeight() - size) / 2);
         final float hiddenLeft = -size, hiddenRight = parent.getWidth() + size;
         // Sign-ins enter from the left, everything else from the right; only sign-outs leave to the left
-        final float from = swipeType == 0 ? hiddenLeft : hiddenRight,
-                to = swipeType == 1 ? hiddenLeft : hiddenRight,
+        final float from = swipeType == Swipe.IN ? hiddenLeft : hiddenRight,
+                to = swipeType == Swipe.OUT ? hiddenLeft : hiddenRight,
                 visible = (parent.getWidth() - size) / 2;
 
         // This runs in the same call as addView, so the card is off-screen before its first frame
