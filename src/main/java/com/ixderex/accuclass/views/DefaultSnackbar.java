@@ -1,5 +1,6 @@
 package com.ixderex.accuclass.views;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -21,7 +22,7 @@ public class DefaultSnackbar {
         // 8000 is a custom duration in milliseconds rather than one of the LENGTH_ constants.
         Snackbar snackbar = Snackbar.make(view, text, 8000);
         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
-        textView.setTextColor(0xffffffff);
+        textView.setTextColor(Color.WHITE);
         textView.setMaxLines(5);
         return snackbar;
     }
