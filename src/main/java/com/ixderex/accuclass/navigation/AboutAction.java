@@ -29,7 +29,7 @@ public class AboutAction extends ApplicationModule.ApplicationAction {
         // Inflated without a parent because the view is handed to the dialog as its content; the
         // formatted text goes into its message field.
         View messageView = LayoutInflater.from(context).inflate(R.layout.linking_message, null);
-        TextView messageTextView = (TextView) messageView.findViewById(R.id.message);
+        TextView messageTextView = messageView.findViewById(R.id.message);
         messageTextView.setText(message);
 
         // Display message

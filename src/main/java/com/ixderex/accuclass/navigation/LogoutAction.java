@@ -27,7 +27,7 @@ public class LogoutAction extends UserModule.UserAction {
         // sees an alert.
         if (isAttendancePending()) {
             // There is pending attendance, upload
-            CompatibilityUtils.executeTask(new AttendanceUploaderTask(new AttendanceUploadingCallback()), new Void[0]);
+            CompatibilityUtils.executeTask(new AttendanceUploaderTask(new AttendanceUploadingCallback()));
         } else {
             // Already uploaded, log out
             logOut();

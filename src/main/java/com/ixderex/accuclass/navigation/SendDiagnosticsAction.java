@@ -43,7 +43,7 @@ public class SendDiagnosticsAction extends ApplicationModule.ApplicationAction {
 
     @Override
     public void execute(MainActivity.Navigation navigation) {
-        CompatibilityUtils.executeTask(new SendTask(navigation), new Void[0]);
+        CompatibilityUtils.executeTask(new SendTask(navigation));
     }
 
     // -- Private implementation --------------------------------------------------------------------------------------

@@ -42,8 +42,7 @@ public class AvatarImageView extends CircularImageView {
 
         StringBuilder letters = new StringBuilder();
         if(!nameParts[0].isEmpty()){
-            int firstPart = 0;
-            letters.append(nameParts[firstPart].substring(0, 1).toUpperCase());
+            letters.append(nameParts[0].substring(0, 1).toUpperCase());
         }
         if(nameParts.length > 1){
             int lastPart = nameParts.length-1;
