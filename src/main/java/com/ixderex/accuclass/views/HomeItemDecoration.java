@@ -51,7 +51,8 @@ public class HomeItemDecoration extends RecyclerView.ItemDecoration {
     private void drawHorizontalDividers(Canvas c, RecyclerView parent) {
 
         final int top = parent.getPaddingTop();
-        final int bottom = parent.getHeight() - parent.getPaddingBottom();        final int childCount = parent.getChildCount();
+        final int bottom = parent.getHeight() - parent.getPaddingBottom();
+        final int childCount = parent.getChildCount();
         // Stopping at childCount - 1 skips the divider after the last visible child.
         for (int i = 0; i < childCount - 1; i++) {
             final View child = parent.getChildAt(i);
