@@ -99,7 +99,7 @@ public class ClassSignInFragment extends CameraFragment
     {
         AlertDialog.Builder builder = NiceMessage.build(getContext(), R.drawable.class_sign_in_alert);
 
-        // A type of 0 shows the signed-in message. Any other value shows the signed-out message.
+        // Swipe.IN shows the signed-in message. Any other value shows the signed-out message.
         if (response.type == Swipe.IN)
         {
             builder.setMessage(getString(R.string.signed_in_to_x, response.className));
